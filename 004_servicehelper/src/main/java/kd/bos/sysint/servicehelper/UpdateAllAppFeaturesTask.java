@@ -1,0 +1,16 @@
+package kd.bos.sysint.servicehelper;
+
+import java.util.Map;
+
+import kd.bos.context.RequestContext;
+import kd.bos.exception.KDException;
+import kd.bos.schedule.executor.AbstractTask;
+
+public class UpdateAllAppFeaturesTask extends AbstractTask {
+
+	@Override
+	public void execute(RequestContext arg0, Map<String, Object> arg1) throws KDException {
+		SysIntegrationServiceHelper.updateAllAppFeatures();
+	}
+
+}
