@@ -1,0 +1,12 @@
+// Stand-in for the platform's TypesContainer: creates an instance of a class named in data.
+package kd.bos.dataentity;
+
+public class TypesContainer {
+	public static Object createInstance(String className) {
+		try {
+			return Class.forName(className).getDeclaredConstructor().newInstance();
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException("Cannot create " + className, e);
+		}
+	}
+}

@@ -1,0 +1,59 @@
+// Stand-in for the platform's DynamicObject: the values of one record of an entity type.
+package kd.bos.dataentity.entity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+
+public class DynamicObject {
+	private final DynamicObjectType type;
+	private final Map<String, Object> values = new HashMap<>();
+
+	public DynamicObject(DynamicObjectType type) {
+		this.type = type;
+	}
+
+	public DynamicObjectType getDataEntityType() {
+		return type;
+	}
+
+	private String key(String name) {
+		DynamicProperty property = type.getProperty(name);
+		return property == null ? name.toLowerCase() : property.getName();
+	}
+
+	/** A dotted name reads through reference properties. */
+	public Object get(String name) {
+		int dot = name.indexOf('.');
+		if (dot > 0) {
+			DynamicObject ref = getDynamicObject(name.substring(0, dot));
+			return ref == null ? null : ref.get(name.substring(dot + 1));
+		}
+		return values.get(key(name));
+	}
+
+	public void set(String name, Object value) {
+		values.put(key(name), value);
+	}
+
+	public String getString(String name) {
+		Object value = get(name);
+		return value == null ? null : value.toString();
+	}
+
+	public DynamicObject getDynamicObject(String name) {
+		return (DynamicObject) get(name);
+	}
+
+	public Object getPkValue() {
+		DynamicProperty pk = type.getPrimaryKey();
+		return pk == null ? null : values.get(pk.getName());
+	}
+
+	@Override
+	public String toString() {
+		return type.getName() + values;
+	}
+}

@@ -1,0 +1,31 @@
+// Stand-in for the platform's DynamicProperty: a property of an entity, kept in a table column.
+package kd.bos.dataentity.metadata.dynamicobject;
+
+public class DynamicProperty {
+	private String name;
+	private String alias;
+	private String refEntity;
+
+	public DynamicProperty() {
+	}
+
+	public DynamicProperty(String name, String alias, String refEntity) {
+		this.name = name;
+		this.alias = alias;
+		this.refEntity = refEntity;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	/** The column that holds the property. */
+	public String getAlias() {
+		return alias;
+	}
+
+	/** The entity a reference property loads, or null for a plain value. */
+	public String getRefEntity() {
+		return refEntity;
+	}
+}

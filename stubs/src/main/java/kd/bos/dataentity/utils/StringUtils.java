@@ -1,0 +1,8 @@
+// Stand-in for the platform's kd.bos.dataentity.utils.StringUtils.
+package kd.bos.dataentity.utils;
+
+public class StringUtils {
+	public static boolean isNotEmpty(String value) {
+		return value != null && !value.isEmpty();
+	}
+}

@@ -1,0 +1,10 @@
+// Stand-in for the platform's CacheKeyUtil: the current account id that scopes cache keys.
+package kd.bos.entity.cache;
+
+import kd.bos.context.RequestContext;
+
+public class CacheKeyUtil {
+	public static String getAcctId() {
+		return RequestContext.get().getAccountId();
+	}
+}

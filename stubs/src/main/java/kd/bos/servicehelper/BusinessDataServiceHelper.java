@@ -1,0 +1,15 @@
+// Stand-in for the platform's BusinessDataServiceHelper: loads whole records through the ORM.
+package kd.bos.servicehelper;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.orm.ORM;
+import kd.bos.orm.query.QFilter;
+
+public class BusinessDataServiceHelper {
+	public static DynamicObject loadSingleFromCache(String entityName, QFilter[] filters) {
+		DynamicObjectCollection rows = ORM.load(EntityMetadataCache.getDataEntityType(entityName), filters, null, 1);
+		return rows.isEmpty() ? null : rows.get(0);
+	}
+}
