@@ -1,7 +1,7 @@
 // Stand-in for the platform's KDBizException: a business error with its message.
 package kd.bos.exception;
 
-public class KDBizException extends RuntimeException {
+public class KDBizException extends KDException {
 	public KDBizException(String message) {
 		super(message);
 	}
