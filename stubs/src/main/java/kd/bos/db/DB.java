@@ -15,7 +15,7 @@ import java.sql.Statement;
 import kd.bos.algo.DataSet;
 
 public class DB {
-	private static final String[] PARTS = { "001_ext", "002_sysint", "003_formplugin", "004_servicehelper" };
+	public static final String[] PARTS = { "001_ext", "002_sysint", "003_formplugin", "004_servicehelper" };
 	private static Connection connection;
 
 	/** The shared connection, for the stand-in's own ORM and metadata. */

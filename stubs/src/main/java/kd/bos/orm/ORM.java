@@ -38,6 +38,23 @@ public class ORM {
 		return load(getDataEntityType(entityName), filters, orderBys, top);
 	}
 
+	public DynamicObjectCollection getByFilter(String entityName, QFilter[] filters) {
+		return load(getDataEntityType(entityName), filters, null, 0);
+	}
+
+	public void update(DynamicObject obj) {
+		DynamicObjectType type = obj.getDataEntityType();
+		List<String> sets = new ArrayList<>();
+		List<Object> params = new ArrayList<>();
+		for (DynamicProperty p : type.getProperties()) {
+			sets.add(p.getAlias() + " = ?");
+			params.add(QFilter.sqlValue(obj.get(p.getName())));
+		}
+		params.add(obj.getPkValue());
+		DB.execute(DBRoute.basedata, "UPDATE " + type.getAlias() + " SET " + String.join(",", sets) + " WHERE "
+				+ type.getPrimaryKey().getAlias() + " = ?", params.toArray());
+	}
+
 	public Object insert(DynamicObject obj) {
 		DynamicObjectType type = obj.getDataEntityType();
 		DynamicProperty pk = type.getPrimaryKey();

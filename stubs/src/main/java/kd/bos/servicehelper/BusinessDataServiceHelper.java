@@ -12,4 +12,8 @@ public class BusinessDataServiceHelper {
 		DynamicObjectCollection rows = ORM.load(EntityMetadataCache.getDataEntityType(entityName), filters, null, 1);
 		return rows.isEmpty() ? null : rows.get(0);
 	}
+
+	public static DynamicObject loadSingleFromCache(Object pk, String entityName) {
+		return ORM.create().getById(entityName, pk);
+	}
 }

@@ -1,0 +1,9 @@
+// Stand-in for the platform's IListView: a list form's view.
+package kd.bos.list;
+
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.form.IFormView;
+
+public interface IListView extends IFormView {
+	ListSelectedRowCollection getSelectedRows();
+}
