@@ -6,6 +6,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class CacheFactory {
 	private static final CacheFactory COMMON = new CacheFactory();
+	private final TempFileCache tempFileCache = new TempFileCache();
 	private final Map<String, DistributeSessionlessCache> regions = new ConcurrentHashMap<>();
 
 	public static CacheFactory getCommonCacheFactory() {
@@ -14,5 +15,9 @@ public class CacheFactory {
 
 	public DistributeSessionlessCache getDistributeSessionlessCache(String region) {
 		return regions.computeIfAbsent(region, r -> new DistributeSessionlessCache());
+	}
+
+	public TempFileCache getTempFileCache() {
+		return tempFileCache;
 	}
 }

@@ -11,13 +11,31 @@ public interface IFormView {
 
 	FormShowParameter getFormShowParameter();
 
+	IPageCache getPageCache();
+
 	void showMessage(String message);
+
+	void showErrMessage(String message, String title);
 
 	void showTipNotification(String message);
 
+	void showTipNotification(String message, Integer duration);
+
 	void showSuccessNotification(String message);
+
+	void showErrorNotification(String message);
+
+	void showFieldTip(FieldTip tip);
+
+	void setVisible(Boolean visible, String... keys);
+
+	void setEnable(Boolean enable, String... keys);
 
 	void updateView();
 
 	void showForm(FormShowParameter parameter);
+
+	void returnDataToParent(Object data);
+
+	void close();
 }

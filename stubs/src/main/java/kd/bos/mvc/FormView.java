@@ -15,17 +15,34 @@ import java.util.Map;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.TypesContainer;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.db.DB;
+import kd.bos.db.DBRoute;
 import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.entity.datamodel.events.ChangeData;
+import kd.bos.entity.datamodel.events.PropertyChangedArgs;
+import kd.bos.form.FieldTip;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IConfirmCallBack;
 import kd.bos.form.IFormView;
+import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxResult;
+import kd.bos.form.control.AttachmentPanel;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.events.ItemClickEvent;
+import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.events.LoadCustomControlMetasArgs;
 import kd.bos.form.events.MessageBoxClosedEvent;
+import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.list.IListView;
+import kd.bos.orm.ORM;
 
 public class FormView implements IFormView {
 	private static Map<String, JSONObject> forms;
@@ -36,12 +53,20 @@ public class FormView implements IFormView {
 	private final Map<String, Control> controls = new HashMap<>();
 	private final Map<String, List<String>> shown = new HashMap<>();
 	private final List<FormShowParameter> shownForms = new ArrayList<>();
+	private final List<FieldTip> fieldTips = new ArrayList<>();
+	private final Map<String, Boolean> visible = new HashMap<>();
+	private final Map<String, Boolean> enabled = new HashMap<>();
+	private final Map<String, String> pageCache = new HashMap<>();
 	private int updateCount;
+	private String formHeight;
+	private Object returnedData;
+	private boolean closed;
 
 	protected FormView(FormShowParameter parameter, JSONObject form) {
 		this.parameter = parameter;
 		this.form = form;
-		this.model = new FormDataModel(EntityMetadataCache.getDataEntityType(form.getString("entity")));
+		this.model = new FormDataModel(EntityMetadataCache.getDataEntityType(form.getString("entity")),
+				form.getJSONObject("entries"));
 		JSONObject typed = form.getJSONObject("controls");
 		if (typed != null) {
 			typed.forEach((key, type) -> control(key, (Control) TypesContainer.createInstance((String) type)));
@@ -91,6 +116,9 @@ public class FormView implements IFormView {
 			plugin.setView(this);
 			plugins.add(plugin);
 		}
+		LoadCustomControlMetasArgs metas = new LoadCustomControlMetasArgs(parameter);
+		plugins.forEach(p -> p.loadCustomControlMetas(metas));
+		formHeight = metas.getFormHeight();
 		EventObject e = new EventObject(this);
 		plugins.forEach(AbstractFormPlugin::initialize);
 		plugins.forEach(p -> p.registerListener(e));
@@ -104,6 +132,12 @@ public class FormView implements IFormView {
 			plugins.forEach(p -> p.afterCreateNewData(e));
 		}
 		plugins.forEach(p -> p.afterBindData(e));
+		model.listen(evt -> {
+			DynamicObjectType type = model.getDataEntityType();
+			DynamicProperty property = type.getProperty(evt.getPropertyName());
+			PropertyChangedArgs args = new PropertyChangedArgs(property, new ChangeData[] { new ChangeData(evt.getOldValue(), evt.getNewValue()) });
+			plugins.forEach(p -> p.propertyChanged(args));
+		});
 	}
 
 	// What the user does.
@@ -120,7 +154,85 @@ public class FormView implements IFormView {
 		}
 	}
 
+	/** Runs an operation: unless a plug-in cancels it, save or delete the data through the ORM. */
+	public boolean invokeOperation(String operateKey) {
+		FormOperate operate = new FormOperate(operateKey);
+		ListSelectedRowCollection selected = this instanceof IListView ? ((IListView) this).getSelectedRows()
+				: new ListSelectedRowCollection();
+		BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate, selected);
+		plugins.forEach(p -> p.beforeDoOperation(before));
+		if (before.isCancel()) {
+			return false;
+		}
+		if ("save".equals(operateKey)) {
+			save();
+		} else if ("delete".equals(operateKey)) {
+			if (selected.isEmpty()) {
+				delete(model.getDataEntity().getPkValue());
+			}
+			selected.forEach(row -> delete(row.getPrimaryKeyValue()));
+		}
+		AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, operateKey);
+		plugins.forEach(p -> p.afterDoOperation(after));
+		return true;
+	}
+
+	/** Saves the data, and the files uploaded to its attachment panels as the bill's attachments. */
+	private void save() {
+		DynamicObject data = model.getDataEntity();
+		ORM orm = ORM.create();
+		if (data.getPkValue() == null) {
+			orm.insert(data);
+		} else {
+			orm.update(data);
+		}
+		for (Control control : controls.values()) {
+			if (control instanceof AttachmentPanel) {
+				for (Map<String, Object> file : ((AttachmentPanel) control).getFiles()) {
+					DynamicObject attachment = new DynamicObject(EntityMetadataCache.getDataEntityType("bos_attachment"));
+					attachment.set("interid", data.getPkValue());
+					attachment.set("billtype", parameter.getFormId());
+					attachment.set("attachmentpanel", control.getKey());
+					attachment.set("attachmentname", file.get("name"));
+					attachment.set("fileid", "/" + RequestContext.get().getAccountId() + "/" + parameter.getFormId() + "/"
+							+ data.getPkValue() + "/" + file.get("name"));
+					orm.insert(attachment);
+				}
+				((AttachmentPanel) control).getFiles().clear();
+			}
+		}
+	}
+
+	private void delete(Object pk) {
+		DynamicObjectType type = model.getDataEntityType();
+		DB.execute(DBRoute.basedata, "DELETE FROM " + type.getAlias() + " WHERE " + type.getPrimaryKey().getAlias() + " = ?", pk);
+	}
+
 	// What the plug-ins did.
+
+	public List<FieldTip> getFieldTips() {
+		return fieldTips;
+	}
+
+	public Map<String, Boolean> getVisible() {
+		return visible;
+	}
+
+	public Map<String, Boolean> getEnabled() {
+		return enabled;
+	}
+
+	public String getFormHeight() {
+		return formHeight;
+	}
+
+	public Object getReturnedData() {
+		return returnedData;
+	}
+
+	public boolean isClosed() {
+		return closed;
+	}
 
 	public List<String> getShown(String kind) {
 		return shown.getOrDefault(kind, List.of());
@@ -159,6 +271,58 @@ public class FormView implements IFormView {
 
 	public void showTipNotification(String message) {
 		show("tip", message);
+	}
+
+	public void showTipNotification(String message, Integer duration) {
+		show("tip", message);
+	}
+
+	public void showErrMessage(String message, String title) {
+		show("errMessage", title + ": " + message);
+	}
+
+	public void showErrorNotification(String message) {
+		show("error", message);
+	}
+
+	public void showFieldTip(FieldTip tip) {
+		fieldTips.add(tip);
+	}
+
+	public void setVisible(Boolean value, String... keys) {
+		for (String key : keys) {
+			visible.put(key, value);
+		}
+	}
+
+	public void setEnable(Boolean value, String... keys) {
+		for (String key : keys) {
+			enabled.put(key, value);
+		}
+	}
+
+	public void returnDataToParent(Object data) {
+		returnedData = data;
+	}
+
+	public void close() {
+		closed = true;
+	}
+
+	public IPageCache getPageCache() {
+		return new IPageCache() {
+			public String get(String key) {
+				return pageCache.get(key);
+			}
+
+			public void put(String key, String value) {
+				pageCache.put(key, value);
+			}
+
+			public void remove(String key) {
+				pageCache.remove(key);
+			}
+		};
 	}
 
 	public void showSuccessNotification(String message) {

@@ -38,6 +38,25 @@ public class ORM {
 		return load(getDataEntityType(entityName), filters, orderBys, top);
 	}
 
+	public DynamicObjectCollection query(String entityName, String selectFields, QFilter[] filters, String orderBys) {
+		return query(entityName, selectFields, filters, orderBys, 0);
+	}
+
+	public DynamicObjectCollection query(String entityName, QFilter[] filters) {
+		return query(entityName, "*", filters, null, 0);
+	}
+
+	/** The key is compared as text, so a key of another type is simply not found. */
+	public boolean exists(String entityName, Object pk) {
+		DynamicObjectType type = getDataEntityType(entityName);
+		return DB.query(DBRoute.basedata, "SELECT 1 FROM " + type.getAlias() + " WHERE CAST("
+				+ type.getPrimaryKey().getAlias() + " AS VARCHAR) = ?", new Object[] { String.valueOf(pk) }, rs -> rs.next());
+	}
+
+	public boolean exists(String entityName, QFilter[] filters) {
+		return !load(getDataEntityType(entityName), filters, null, 1).isEmpty();
+	}
+
 	public DynamicObjectCollection getByFilter(String entityName, QFilter[] filters) {
 		return load(getDataEntityType(entityName), filters, null, 0);
 	}

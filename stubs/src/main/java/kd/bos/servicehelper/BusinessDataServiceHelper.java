@@ -16,4 +16,12 @@ public class BusinessDataServiceHelper {
 	public static DynamicObject loadSingleFromCache(Object pk, String entityName) {
 		return ORM.create().getById(entityName, pk);
 	}
+
+	public static DynamicObject loadSingle(Object pk, String entityName) {
+		return ORM.create().getById(entityName, pk);
+	}
+
+	public static DynamicObject loadSingle(String entityName, String selectFields, QFilter[] filters) {
+		return loadSingleFromCache(entityName, filters);
+	}
 }

@@ -9,4 +9,8 @@ public class StringUtils {
 	public static boolean isEmpty(String value) {
 		return value == null || value.isEmpty();
 	}
+
+	public static boolean isNotEmpty(String value) {
+		return !isEmpty(value);
+	}
 }

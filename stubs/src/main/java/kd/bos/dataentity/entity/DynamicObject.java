@@ -7,7 +7,7 @@ import java.util.Map;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 
-public class DynamicObject {
+public class DynamicObject extends DataEntityBase {
 	private final DynamicObjectType type;
 	private final Map<String, Object> values = new HashMap<>();
 
@@ -35,7 +35,8 @@ public class DynamicObject {
 	}
 
 	public void set(String name, Object value) {
-		values.put(key(name), value);
+		String key = key(name);
+		firePropertyChange(key, values.put(key, value), value);
 	}
 
 	public String getString(String name) {

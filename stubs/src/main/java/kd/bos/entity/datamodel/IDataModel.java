@@ -2,6 +2,7 @@
 package kd.bos.entity.datamodel;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 
 public interface IDataModel {
@@ -12,4 +13,10 @@ public interface IDataModel {
 	Object getValue(String key);
 
 	void setValue(String key, Object value);
+
+	void setValue(String key, Object value, int rowIndex);
+
+	DynamicObjectCollection getEntryEntity(String entryKey);
+
+	int[] batchCreateNewEntryRow(String entryKey, int rowCount);
 }

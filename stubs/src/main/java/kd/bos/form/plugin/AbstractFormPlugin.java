@@ -4,10 +4,15 @@ package kd.bos.form.plugin;
 import java.util.EventObject;
 
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.IFormView;
+import kd.bos.form.IPageCache;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.events.ClickListener;
 import kd.bos.form.control.events.ItemClickEvent;
+import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.events.LoadCustomControlMetasArgs;
 
 public abstract class AbstractFormPlugin implements ClickListener {
 	private IFormView view;
@@ -28,8 +33,21 @@ public abstract class AbstractFormPlugin implements ClickListener {
 		return view.getControl(key);
 	}
 
+	public IPageCache getPageCache() {
+		return view.getPageCache();
+	}
+
+	public void addClickListeners(String... keys) {
+		for (String key : keys) {
+			view.getControl(key).addClickListener(this);
+		}
+	}
+
 	/** The host hands toolbar item clicks to every plug-in of the form. */
 	public void addItemClickListeners(String... keys) {
+	}
+
+	public void loadCustomControlMetas(LoadCustomControlMetasArgs e) {
 	}
 
 	public void initialize() {
@@ -44,6 +62,15 @@ public abstract class AbstractFormPlugin implements ClickListener {
 	public void afterBindData(EventObject e) {
 	}
 
+	public void propertyChanged(PropertyChangedArgs e) {
+	}
+
 	public void itemClick(ItemClickEvent evt) {
+	}
+
+	public void beforeDoOperation(BeforeDoOperationEventArgs e) {
+	}
+
+	public void afterDoOperation(AfterDoOperationEventArgs e) {
 	}
 }

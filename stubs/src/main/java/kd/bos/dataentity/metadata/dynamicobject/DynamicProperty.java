@@ -1,7 +1,9 @@
 // Stand-in for the platform's DynamicProperty: a property of an entity, kept in a table column.
 package kd.bos.dataentity.metadata.dynamicobject;
 
-public class DynamicProperty {
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+
+public class DynamicProperty implements IDataEntityProperty {
 	private String name;
 	private String alias;
 	private String refEntity;
