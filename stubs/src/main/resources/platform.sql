@@ -36,3 +36,19 @@ CREATE TABLE T_PERM_USERAPP (FUSERID BIGINT, FAPPID VARCHAR(36));
 -- Attachments of bills: the bill's key, its form, the attachment panel, the file name and its id.
 CREATE TABLE T_BOS_ATTACHMENT (FID BIGINT PRIMARY KEY, FINTERID VARCHAR(36), FBILLTYPE VARCHAR(80),
   FATTACHMENTPANEL VARCHAR(80), FATTACHMENTNAME VARCHAR(200), FFILEID VARCHAR(500));
+
+-- Countries, each with the name style it uses by default.
+CREATE TABLE T_BD_COUNTRY (FID BIGINT PRIMARY KEY, FNUMBER VARCHAR(80), FNAME VARCHAR(200), FNAMESTYLEID BIGINT);
+-- Name configs, and their fields in order: the preset name key, the field's name, a custom caption,
+-- whether it is mandatory and, for a combo segment, its options separated by commas.
+CREATE TABLE T_CTS_NAMECONFIG (FID BIGINT PRIMARY KEY, FNUMBER VARCHAR(80));
+CREATE TABLE T_CTS_NAMECONFIGFIELD (FCONFIGID BIGINT, FSEQ INT, FFIELDKEY VARCHAR(80), FFIELDNAME VARCHAR(200),
+  FCUSTOMERTAG VARCHAR(200), FMUSTINPUT BOOLEAN, FCOMBOVALUES VARCHAR(500));
+-- Name styles, each on a name config. FISDEFAULT marks the style used where no country is chosen.
+CREATE TABLE T_CTS_NAMECONFIGFORMAT (FID BIGINT PRIMARY KEY, FNUMBER VARCHAR(80), FNAME VARCHAR(200),
+  FNAMECONFIGID BIGINT REFERENCES T_CTS_NAMECONFIG (FID), FISDEFAULT BOOLEAN DEFAULT FALSE);
+-- The name styles each country allows.
+CREATE TABLE T_BD_COUNTRYNAMESTYLE (FCOUNTRYID BIGINT, FNAMESTYLEID BIGINT);
+-- The base entities that name segments point at.
+INSERT INTO T_BOS_ENTITYOBJECT VALUES ('44eb2b11000021ac', 'bd_country', 'Country'),
+  ('1BPLRUTRY1CU', 'cts_nameconfigformat', 'Name style');

@@ -13,6 +13,10 @@ public class CacheFactory {
 		return COMMON;
 	}
 
+	public DistributeSessionlessCache getDistributeSessionlessCache() {
+		return getDistributeSessionlessCache("default");
+	}
+
 	public DistributeSessionlessCache getDistributeSessionlessCache(String region) {
 		return regions.computeIfAbsent(region, r -> new DistributeSessionlessCache());
 	}

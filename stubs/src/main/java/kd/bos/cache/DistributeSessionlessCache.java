@@ -1,4 +1,5 @@
-// Stand-in for the platform's distributed sessionless cache: one in-memory map per type.
+// Stand-in for the platform's distributed sessionless cache: one in-memory map per type, and keys
+// outside any type that expire.
 package kd.bos.cache;
 
 import java.util.HashMap;
@@ -7,6 +8,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class DistributeSessionlessCache {
 	private final Map<String, Map<String, String>> types = new ConcurrentHashMap<>();
+	private final Map<String, String> values = new ConcurrentHashMap<>();
+	private final Map<String, Long> expiries = new ConcurrentHashMap<>();
 
 	private Map<String, String> type(String type) {
 		return types.computeIfAbsent(type, t -> new ConcurrentHashMap<>());
@@ -34,5 +37,16 @@ public class DistributeSessionlessCache {
 
 	public void removeType(String type) {
 		types.remove(type);
+	}
+
+	public Object get(String key) {
+		Long expiry = expiries.get(key);
+		return expiry == null || expiry > System.currentTimeMillis() ? values.get(key) : null;
+	}
+
+	/** Puts a value that expires after timeout seconds. */
+	public void put(String key, String value, int timeout) {
+		values.put(key, value);
+		expiries.put(key, System.currentTimeMillis() + timeout * 1000L);
 	}
 }

@@ -33,6 +33,8 @@ public interface IFormView {
 
 	void updateView();
 
+	void updateControlMetadata(String key, java.util.Map<String, Object> metadata);
+
 	void showForm(FormShowParameter parameter);
 
 	void returnDataToParent(Object data);

@@ -9,4 +9,6 @@ public interface Log {
 	void error(Throwable e);
 
 	void error(String message, Throwable e);
+
+	void error(String message, Object... args);
 }

@@ -23,6 +23,10 @@ public class LogFactory {
 			public void error(String message, Throwable e) {
 				logger.log(Level.SEVERE, message, e);
 			}
+
+			public void error(String message, Object... args) {
+				logger.log(Level.SEVERE, message + " " + java.util.Arrays.toString(args));
+			}
 		};
 	}
 }

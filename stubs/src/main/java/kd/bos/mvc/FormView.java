@@ -9,6 +9,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -23,9 +24,11 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
+import kd.bos.form.BindingContext;
 import kd.bos.form.FieldTip;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IConfirmCallBack;
@@ -37,11 +40,16 @@ import kd.bos.form.control.Control;
 import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.LoadCustomControlMetasArgs;
 import kd.bos.form.events.MessageBoxClosedEvent;
+import kd.bos.form.field.BasedataEdit;
+import kd.bos.form.field.FieldEdit;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.IListView;
+import kd.bos.metadata.form.ControlAp;
+import kd.bos.metadata.form.FormMetadata;
 import kd.bos.orm.ORM;
 
 public class FormView implements IFormView {
@@ -50,23 +58,28 @@ public class FormView implements IFormView {
 	protected final JSONObject form;
 	protected final FormDataModel model;
 	protected final List<AbstractFormPlugin> plugins = new ArrayList<>();
-	private final Map<String, Control> controls = new HashMap<>();
+	private final Map<String, Control> controls = new LinkedHashMap<>();
 	private final Map<String, List<String>> shown = new HashMap<>();
 	private final List<FormShowParameter> shownForms = new ArrayList<>();
 	private final List<FieldTip> fieldTips = new ArrayList<>();
 	private final Map<String, Boolean> visible = new HashMap<>();
 	private final Map<String, Boolean> enabled = new HashMap<>();
 	private final Map<String, String> pageCache = new HashMap<>();
+	private final Map<String, Map<String, Object>> controlMetadata = new HashMap<>();
 	private int updateCount;
 	private String formHeight;
 	private Object returnedData;
 	private boolean closed;
 
 	protected FormView(FormShowParameter parameter, JSONObject form) {
+		this(parameter, form, new FormDataModel(EntityMetadataCache.getDataEntityType(form.getString("entity")),
+				form.getJSONObject("entries")));
+	}
+
+	private FormView(FormShowParameter parameter, JSONObject form, FormDataModel model) {
 		this.parameter = parameter;
 		this.form = form;
-		this.model = new FormDataModel(EntityMetadataCache.getDataEntityType(form.getString("entity")),
-				form.getJSONObject("entries"));
+		this.model = model;
 		JSONObject typed = form.getJSONObject("controls");
 		if (typed != null) {
 			typed.forEach((key, type) -> control(key, (Control) TypesContainer.createInstance((String) type)));
@@ -103,6 +116,23 @@ public class FormView implements IFormView {
 		return view;
 	}
 
+	/**
+	 * Opens a form that a user designed: the entity type is made from the fields' properties, the
+	 * controls are the controls' runtime controls.
+	 */
+	public static FormView open(FormMetadata metadata, FormShowParameter parameter) {
+		DynamicObjectType type = new DynamicObjectType(parameter.getFormId(), null);
+		metadata.getEntityMetadata().getRootEntity().registerProperty(type);
+		JSONObject form = new JSONObject();
+		form.put("plugins", List.of());
+		FormView view = new FormView(parameter, form, new FormDataModel(type, null));
+		for (ControlAp<?> ap : metadata.getItems()) {
+			view.control(ap.getKey(), ap.buildRuntimeControl());
+		}
+		view.start();
+		return view;
+	}
+
 	private Control control(String key, Control control) {
 		control.setKey(key);
 		control.setView(this);
@@ -132,6 +162,7 @@ public class FormView implements IFormView {
 			plugins.forEach(p -> p.afterCreateNewData(e));
 		}
 		plugins.forEach(p -> p.afterBindData(e));
+		bindControls();
 		model.listen(evt -> {
 			DynamicObjectType type = model.getDataEntityType();
 			DynamicProperty property = type.getProperty(evt.getPropertyName());
@@ -152,6 +183,24 @@ public class FormView implements IFormView {
 				((IConfirmCallBack) p).confirmCallBack(new MessageBoxClosedEvent(this, callBackId, result));
 			}
 		}
+	}
+
+	private void bindControls() {
+		for (Control control : new ArrayList<>(controls.values())) {
+			if (control instanceof FieldEdit) {
+				((FieldEdit) control).bindData(new BindingContext(model.getDataEntity()));
+			}
+		}
+	}
+
+	/** The user picks records in the lookup of a base-data field and closes it. */
+	public void closeLookup(String key, Object... primaryKeys) {
+		ListSelectedRowCollection rows = new ListSelectedRowCollection();
+		for (Object pk : primaryKeys) {
+			rows.add(new ListSelectedRow(pk));
+		}
+		model.setValue(key, primaryKeys.length == 0 ? null : primaryKeys[0]);
+		((BasedataEdit) getControl(key)).closedCallBack(new ClosedCallBackEvent(this, primaryKeys.length == 0 ? null : rows));
 	}
 
 	/** Runs an operation: unless a plug-in cancels it, save or delete the data through the ORM. */
@@ -329,8 +378,18 @@ public class FormView implements IFormView {
 		show("success", message);
 	}
 
+	/** Binds the controls to the data again. */
 	public void updateView() {
 		updateCount++;
+		bindControls();
+	}
+
+	public void updateControlMetadata(String key, Map<String, Object> metadata) {
+		controlMetadata.computeIfAbsent(key, k -> new HashMap<>()).putAll(metadata);
+	}
+
+	public Map<String, Map<String, Object>> getControlMetadata() {
+		return controlMetadata;
 	}
 
 	public void showForm(FormShowParameter parameter) {

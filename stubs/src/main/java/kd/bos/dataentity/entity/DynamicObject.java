@@ -6,6 +6,7 @@ import java.util.Map;
 
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.orm.ORM;
 
 public class DynamicObject extends DataEntityBase {
 	private final DynamicObjectType type;
@@ -34,14 +35,24 @@ public class DynamicObject extends DataEntityBase {
 		return values.get(key(name));
 	}
 
+	/** A reference set by its key loads the referenced record. */
 	public void set(String name, Object value) {
-		String key = key(name);
+		DynamicProperty property = type.getProperty(name);
+		String key = property == null ? name.toLowerCase() : property.getName();
+		if (property != null && property.getRefEntity() != null && value != null && !(value instanceof DynamicObject)) {
+			value = ORM.create().getById(property.getRefEntity(), value);
+		}
 		firePropertyChange(key, values.put(key, value), value);
 	}
 
 	public String getString(String name) {
 		Object value = get(name);
 		return value == null ? null : value.toString();
+	}
+
+	public long getLong(String name) {
+		Object value = get(name);
+		return value == null ? 0L : ((Number) value).longValue();
 	}
 
 	public DynamicObject getDynamicObject(String name) {

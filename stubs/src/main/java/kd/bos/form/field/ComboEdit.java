@@ -3,10 +3,17 @@ package kd.bos.form.field;
 
 import java.util.List;
 
-import kd.bos.form.control.Control;
-
-public class ComboEdit extends Control {
+public class ComboEdit extends FieldEdit {
 	private List<ComboItem> comboItems = List.of();
+	private boolean comboInputable;
+
+	public boolean isComboInputable() {
+		return comboInputable;
+	}
+
+	public void setComboInputable(boolean comboInputable) {
+		this.comboInputable = comboInputable;
+	}
 
 	public List<ComboItem> getComboItems() {
 		return comboItems;

@@ -2,7 +2,11 @@
 package kd.bos.dataentity.metadata.dynamicobject;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+
+import kd.bos.dataentity.metadata.IDataEntityProperty;
 
 public class DynamicObjectType {
 	private final String name;
@@ -40,6 +44,12 @@ public class DynamicObjectType {
 
 	public DynamicProperty getPrimaryKey() {
 		return primaryKey;
+	}
+
+	public Map<String, IDataEntityProperty> getAllFields() {
+		Map<String, IDataEntityProperty> fields = new LinkedHashMap<>();
+		properties.forEach(p -> fields.put(p.getName(), p));
+		return fields;
 	}
 
 	/** Finds a property by its name or its column, in any case. */

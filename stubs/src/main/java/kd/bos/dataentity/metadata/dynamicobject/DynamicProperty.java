@@ -21,6 +21,12 @@ public class DynamicProperty implements IDataEntityProperty {
 		return name;
 	}
 
+	/** A property of a designed form keeps its value under its name. */
+	public void setName(String name) {
+		this.name = name;
+		this.alias = name;
+	}
+
 	/** The column that holds the property. */
 	public String getAlias() {
 		return alias;

@@ -382,6 +382,27 @@ public class NameSegBasedataFieldEdit extends BasedataEdit implements NameSegFie
         fieldEdit.setMustInput(isMustInput);
     }
 
+    /**
+     * Called for the name-style segment. Places the segments of this name that the selected
+     * style's config lists in the config's order, as each control's "index".
+     */
     private void handleControlsPosition() {
+        Object nameStyle = this.getModel().getValue(this.getProperty().getName());
+        if (nameStyle == null) {
+            return;
+        }
+        DynamicObject nameStyleDynamicObject = BusinessDataServiceHelper.loadSingle(((DynamicObject) nameStyle).getLong("id"), "cts_nameconfigformat");
+        List<Map<String, Object>> nameStyleConfig = NameControlUtil.getNameStyleConfig(nameStyleDynamicObject.getDynamicObject("nameconfig").getLong("id"));
+        Map<String, String> keyStableKey = this.keyStableKeyCurrentNameStyleRelatedControls(this.getI18nNameKey());
+        for (int index = 0; index < nameStyleConfig.size(); index++) {
+            Object fieldKey = nameStyleConfig.get(index).get("fieldKey");
+            for (Map.Entry<String, String> entry : keyStableKey.entrySet()) {
+                if (NameSegEnum.getPresetNameKeyByKey(entry.getValue()).equals(fieldKey)) {
+                    Map<String, Object> position = new HashMap<>(1);
+                    position.put("index", index);
+                    this.getView().updateControlMetadata(entry.getKey(), position);
+                }
+            }
+        }
     }
 }

@@ -1,0 +1,17 @@
+// Stand-in for the platform's ClosedCallBackEvent: a form that this one showed was closed.
+package kd.bos.form.events;
+
+import java.util.EventObject;
+
+public class ClosedCallBackEvent extends EventObject {
+	private final Object returnData;
+
+	public ClosedCallBackEvent(Object source, Object returnData) {
+		super(source);
+		this.returnData = returnData;
+	}
+
+	public Object getReturnData() {
+		return returnData;
+	}
+}
