@@ -3,7 +3,7 @@ package kd.bos.form;
 
 public class FieldTip {
 	public enum FieldTipType {
-		Warning, Error, Info
+		Warning
 	}
 
 	private final FieldTipType type;

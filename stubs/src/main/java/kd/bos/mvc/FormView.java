@@ -166,7 +166,7 @@ public class FormView implements IFormView {
 		model.listen(evt -> {
 			DynamicObjectType type = model.getDataEntityType();
 			DynamicProperty property = type.getProperty(evt.getPropertyName());
-			PropertyChangedArgs args = new PropertyChangedArgs(property, new ChangeData[] { new ChangeData(evt.getOldValue(), evt.getNewValue()) });
+			PropertyChangedArgs args = new PropertyChangedArgs(property, new ChangeData[] { new ChangeData(evt.getNewValue()) });
 			plugins.forEach(p -> p.propertyChanged(args));
 		});
 	}

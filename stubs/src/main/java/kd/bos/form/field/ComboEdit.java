@@ -7,10 +7,6 @@ public class ComboEdit extends FieldEdit {
 	private List<ComboItem> comboItems = List.of();
 	private boolean comboInputable;
 
-	public boolean isComboInputable() {
-		return comboInputable;
-	}
-
 	public void setComboInputable(boolean comboInputable) {
 		this.comboInputable = comboInputable;
 	}

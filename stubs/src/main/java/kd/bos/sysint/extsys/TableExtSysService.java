@@ -17,17 +17,27 @@ public class TableExtSysService implements IExtSysService {
 		this.externalSysID = externalSysID;
 	}
 
-	private Map<String, String> record(String type, String number) {
-		return DB.query(DBRoute.basedata, SELECT + "FNUMBER = ?", new Object[] { externalSysID, type, number }, rs -> {
+	/** The answer's keys, each followed by the column that holds its value. */
+	private static final String[] RECORD = { "id", "FEXTID", "number", "FEXTNUMBER", "name", "FEXTNAME" };
+	private static final String[] POSITION = { "personId", "FEXTID", "userNumber", "FEXTNUMBER", "userName", "FEXTNAME",
+			"orgId", "FEXTORGID", "orgNumber", "FEXTORGNUMBER", "orgName", "FEXTORGNAME", "positionId", "FEXTPOSITIONID",
+			"positionNumber", "FEXTPOSITIONNUMBER", "positionName", "FEXTPOSITIONNAME" };
+
+	private Map<String, String> answer(String where, Object[] params, String[] keysAndColumns) {
+		return DB.query(DBRoute.basedata, SELECT + where, params, rs -> {
 			if (!rs.next()) {
 				return null;
 			}
 			Map<String, String> data = new HashMap<>();
-			data.put("id", rs.getString("FEXTID"));
-			data.put("number", rs.getString("FEXTNUMBER"));
-			data.put("name", rs.getString("FEXTNAME"));
+			for (int i = 0; i < keysAndColumns.length; i += 2) {
+				data.put(keysAndColumns[i], rs.getString(keysAndColumns[i + 1]));
+			}
 			return data;
 		});
+	}
+
+	private Map<String, String> record(String type, String number) {
+		return answer("FNUMBER = ?", new Object[] { externalSysID, type, number }, RECORD);
 	}
 
 	public Map<String, String> getExternalOrg(String number, String name) {
@@ -63,22 +73,6 @@ public class TableExtSysService implements IExtSysService {
 	}
 
 	public Map<String, String> getExternalPosition(Long userID, Long orgID) {
-		Object[] params = { externalSysID, "position", userID, orgID };
-		return DB.query(DBRoute.basedata, SELECT + "FUSERID = ? AND FORGID = ?", params, rs -> {
-			if (!rs.next()) {
-				return null;
-			}
-			Map<String, String> data = new HashMap<>();
-			data.put("personId", rs.getString("FEXTID"));
-			data.put("userNumber", rs.getString("FEXTNUMBER"));
-			data.put("userName", rs.getString("FEXTNAME"));
-			data.put("orgId", rs.getString("FEXTORGID"));
-			data.put("orgNumber", rs.getString("FEXTORGNUMBER"));
-			data.put("orgName", rs.getString("FEXTORGNAME"));
-			data.put("positionId", rs.getString("FEXTPOSITIONID"));
-			data.put("positionNumber", rs.getString("FEXTPOSITIONNUMBER"));
-			data.put("positionName", rs.getString("FEXTPOSITIONNAME"));
-			return data;
-		});
+		return answer("FUSERID = ? AND FORGID = ?", new Object[] { externalSysID, "position", userID, orgID }, POSITION);
 	}
 }

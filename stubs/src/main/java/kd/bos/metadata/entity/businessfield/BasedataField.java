@@ -10,10 +10,9 @@ import kd.bos.form.field.FieldEdit;
 import kd.bos.metadata.entity.commonfield.Field;
 
 public class BasedataField extends Field<BasedataProp> {
-	private String baseEntityId;
-
+	/** The entity whose records the field refers to; a plain field here names none. */
 	public String getBaseEntityId() {
-		return baseEntityId;
+		return null;
 	}
 
 	@Override
