@@ -2,6 +2,7 @@
 // list the tree whose current node filters the list.
 package kd.bos.mvc;
 
+import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.List;
 
@@ -26,14 +27,20 @@ public class ListView extends FormView implements IListView {
 
 	@Override
 	protected void bindData(EventObject e) {
-		for (AbstractFormPlugin p : plugins) {
-			if (p instanceof StandardTreeListPlugin) {
-				((StandardTreeListPlugin) p).initializeTree(e);
-			}
-		}
+		treePlugins().forEach(p -> p.initializeTree(e));
 		if (treeModel.getCurrentNodeId() != null) {
 			focusNode(treeModel.getCurrentNodeId());
 		}
+	}
+
+	private List<StandardTreeListPlugin> treePlugins() {
+		List<StandardTreeListPlugin> tree = new ArrayList<>();
+		for (AbstractFormPlugin p : plugins) {
+			if (p instanceof StandardTreeListPlugin) {
+				tree.add((StandardTreeListPlugin) p);
+			}
+		}
+		return tree;
 	}
 
 	public TreeListModel getTreeModel() {
@@ -44,22 +51,14 @@ public class ListView extends FormView implements IListView {
 	public void focusNode(Object nodeId) {
 		treeModel.setCurrentNodeId(nodeId);
 		BuildTreeListFilterEvent event = new BuildTreeListFilterEvent(this, nodeId);
-		for (AbstractFormPlugin p : plugins) {
-			if (p instanceof StandardTreeListPlugin) {
-				((StandardTreeListPlugin) p).buildTreeListFilter(event);
-			}
-		}
+		treePlugins().forEach(p -> p.buildTreeListFilter(event));
 		getList().setFilters(event.getQFilters());
 	}
 
 	/** The user refreshes a tree node: the children that the plug-ins give for it. */
 	public List<Object> refreshNode(Object nodeId) {
 		RefreshNodeEvent event = new RefreshNodeEvent(this, nodeId);
-		for (AbstractFormPlugin p : plugins) {
-			if (p instanceof StandardTreeListPlugin) {
-				((StandardTreeListPlugin) p).refreshNode(event);
-			}
-		}
+		treePlugins().forEach(p -> p.refreshNode(event));
 		return event.getChildNodes();
 	}
 

@@ -13,7 +13,6 @@ public class QueryServiceHelper {
 	}
 
 	public static DynamicObject queryOne(String entityName, String selectFields, QFilter[] filters) {
-		DynamicObjectCollection rows = ORM.load(EntityMetadataCache.getDataEntityType(entityName), filters, null, 1);
-		return rows.isEmpty() ? null : rows.get(0);
+		return BusinessDataServiceHelper.loadSingleFromCache(entityName, filters);
 	}
 }
