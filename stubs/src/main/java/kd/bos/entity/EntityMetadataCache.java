@@ -3,9 +3,11 @@
 // FXXXID the reference property xxx to the entity of the table it points at.
 package kd.bos.entity;
 
+import java.math.BigDecimal;
 import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -53,13 +55,34 @@ public class EntityMetadataCache {
 							name = name.substring(0, name.length() - 2);
 						}
 						boolean pk = keys.isEmpty() ? "FID".equals(column) : keys.contains(column);
-						type.addProperty(new DynamicProperty(name, column, ref), pk);
+						DynamicProperty property = new DynamicProperty(name, column, ref);
+						if (!pk && ref == null) {
+							property.setDefaultValue(zero(rs.getInt("DATA_TYPE")));
+						}
+						type.addProperty(property, pk);
 					}
 				}
 				return type == null ? new DynamicObjectType(entityNumber, null) : type;
 			} catch (SQLException e) {
 				throw new IllegalStateException(e);
 			}
+		}
+	}
+
+	/** A new record's integer and decimal properties start at 0. */
+	private static Object zero(int sqlType) {
+		switch (sqlType) {
+		case Types.TINYINT:
+		case Types.SMALLINT:
+		case Types.INTEGER:
+			return 0;
+		case Types.BIGINT:
+			return 0L;
+		case Types.DECIMAL:
+		case Types.NUMERIC:
+			return BigDecimal.ZERO;
+		default:
+			return null;
 		}
 	}
 }

@@ -26,6 +26,7 @@ public class FormDataModel implements IDataModel {
 	public FormDataModel(DynamicObjectType type, JSONObject entries) {
 		this.type = type;
 		this.data = new DynamicObject(type);
+		type.getProperties().stream().filter(p -> p.getDefaultValue() != null).forEach(p -> data.set(p.getName(), p.getDefaultValue()));
 		if (entries != null) {
 			entries.forEach((key, fields) -> {
 				DynamicObjectType entryType = new DynamicObjectType(key, null);

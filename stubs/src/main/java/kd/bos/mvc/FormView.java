@@ -51,6 +51,7 @@ import kd.bos.list.IListView;
 import kd.bos.metadata.form.ControlAp;
 import kd.bos.metadata.form.FormMetadata;
 import kd.bos.orm.ORM;
+import kd.bos.orm.query.QFilter;
 
 public class FormView implements IFormView {
 	private static Map<String, JSONObject> forms;
@@ -158,6 +159,7 @@ public class FormView implements IFormView {
 	protected void bindData(EventObject e) {
 		if (parameter.getPkId() != null) {
 			model.load(parameter.getPkId());
+			loadAttachments();
 		} else {
 			plugins.forEach(p -> p.afterCreateNewData(e));
 		}
@@ -168,6 +170,7 @@ public class FormView implements IFormView {
 			DynamicProperty property = type.getProperty(evt.getPropertyName());
 			PropertyChangedArgs args = new PropertyChangedArgs(property, new ChangeData[] { new ChangeData(evt.getNewValue()) });
 			plugins.forEach(p -> p.propertyChanged(args));
+			bind(controls.get(evt.getPropertyName()));
 		});
 	}
 
@@ -186,10 +189,12 @@ public class FormView implements IFormView {
 	}
 
 	private void bindControls() {
-		for (Control control : new ArrayList<>(controls.values())) {
-			if (control instanceof FieldEdit) {
-				((FieldEdit) control).bindData(new BindingContext(model.getDataEntity()));
-			}
+		new ArrayList<>(controls.values()).forEach(this::bind);
+	}
+
+	private void bind(Control control) {
+		if (control instanceof FieldEdit) {
+			((FieldEdit) control).bindData(new BindingContext(model.getDataEntity()));
 		}
 	}
 
@@ -217,16 +222,36 @@ public class FormView implements IFormView {
 			save();
 		} else if ("delete".equals(operateKey)) {
 			if (selected.isEmpty()) {
-				delete(model.getDataEntity().getPkValue());
+				delete(model.getDataEntityType(), model.getDataEntity().getPkValue());
 			}
-			selected.forEach(row -> delete(row.getPrimaryKeyValue()));
+			selected.forEach(row -> delete(model.getDataEntityType(), row.getPrimaryKeyValue()));
 		}
 		AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, operateKey);
 		plugins.forEach(p -> p.afterDoOperation(after));
 		return true;
 	}
 
-	/** Saves the data, and the files uploaded to its attachment panels as the bill's attachments. */
+	/** Fills the attachment panels with the record's stored attachments. */
+	private void loadAttachments() {
+		for (Control control : controls.values()) {
+			if (control instanceof AttachmentPanel) {
+				AttachmentPanel panel = (AttachmentPanel) control;
+				panel.getFiles().clear();
+				panel.getRemoved().clear();
+				QFilter[] filters = { new QFilter("interid", "=", String.valueOf(model.getDataEntity().getPkValue())),
+						new QFilter("billtype", "=", parameter.getFormId()), new QFilter("attachmentpanel", "=", panel.getKey()) };
+				for (DynamicObject stored : ORM.create().query("bos_attachment", filters)) {
+					panel.getFiles().add(Map.of("name", stored.getString("attachmentname"), "url", stored.getString("fileid"),
+							"id", stored.getPkValue()));
+				}
+			}
+		}
+	}
+
+	/**
+	 * Saves the data; in its attachment panels, the uploaded files become the bill's attachments and
+	 * the stored ones the user removed are deleted.
+	 */
 	private void save() {
 		DynamicObject data = model.getDataEntity();
 		ORM orm = ORM.create();
@@ -237,7 +262,13 @@ public class FormView implements IFormView {
 		}
 		for (Control control : controls.values()) {
 			if (control instanceof AttachmentPanel) {
+				for (Map<String, Object> removed : ((AttachmentPanel) control).getRemoved()) {
+					delete(EntityMetadataCache.getDataEntityType("bos_attachment"), removed.get("id"));
+				}
 				for (Map<String, Object> file : ((AttachmentPanel) control).getFiles()) {
+					if (file.containsKey("id")) {
+						continue;
+					}
 					DynamicObject attachment = new DynamicObject(EntityMetadataCache.getDataEntityType("bos_attachment"));
 					attachment.set("interid", data.getPkValue());
 					attachment.set("billtype", parameter.getFormId());
@@ -247,13 +278,12 @@ public class FormView implements IFormView {
 							+ data.getPkValue() + "/" + file.get("name"));
 					orm.insert(attachment);
 				}
-				((AttachmentPanel) control).getFiles().clear();
 			}
 		}
+		loadAttachments();
 	}
 
-	private void delete(Object pk) {
-		DynamicObjectType type = model.getDataEntityType();
+	private void delete(DynamicObjectType type, Object pk) {
 		DB.execute(DBRoute.basedata, "DELETE FROM " + type.getAlias() + " WHERE " + type.getPrimaryKey().getAlias() + " = ?", pk);
 	}
 

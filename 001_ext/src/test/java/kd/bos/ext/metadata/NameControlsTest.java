@@ -50,9 +50,10 @@ class NameControlsTest {
 	static void data() {
 		for (String sql : new String[] { "INSERT INTO T_CTS_NAMECONFIG VALUES (100, 'eastern'), (200, 'western')",
 				"INSERT INTO T_CTS_NAMECONFIGFIELD VALUES (100, 1, 'lastname', 'Last name', NULL, FALSE, NULL), "
-						+ "(100, 2, 'firstname', 'First name', 'Given name', FALSE, NULL), (200, 1, 'title', 'Title', NULL, FALSE, 'Mr,Ms'), "
-						+ "(200, 2, 'firstname', 'First name', 'Given name', FALSE, NULL), (200, 3, 'lastname', 'Last name', NULL, TRUE, NULL)",
-				"INSERT INTO T_CTS_NAMECONFIGFORMAT VALUES (10, 'e', 'Eastern', 100, FALSE), (20, 'w', 'Western', 200, TRUE)",
+						+ "(100, 2, 'firstname', 'First name', 'Given name', FALSE, NULL), (200, 1, 'title', 'Title', NULL, FALSE, 'Dr,Ms'), "
+						+ "(200, 2, 'firstname', 'First name', 'Given name', FALSE, NULL), (200, 3, 'middlename', 'Middle name', NULL, FALSE, NULL), "
+						+ "(200, 4, 'lastname', 'Last name', NULL, TRUE, NULL)",
+				"INSERT INTO T_CTS_NAMECONFIGFORMAT VALUES (10, 'e', 'Eastern', 100, FALSE), (20, 'w', 'Given family', 200, TRUE)",
 				"INSERT INTO T_BD_COUNTRY VALUES (1, 'CN', 'China', 10), (2, 'US', 'USA', 20)",
 				"INSERT INTO T_BD_COUNTRYNAMESTYLE VALUES (1, 10), (2, 10), (2, 20)" }) {
 			DB.execute(DBRoute.basedata, sql);
@@ -200,39 +201,34 @@ class NameControlsTest {
 		assertTrue(((FieldEdit) view.getControl("namestyle")).isMustInput());
 		assertEquals(20L, ((DynamicObject) view.getModel().getValue("namestyle")).getPkValue());
 		assertEquals(false, view.getEnabled().get("fullname"));
-		assertEquals(false, view.getVisible().get("middlename"));
-		assertEquals(true, view.getVisible().get("title"));
+		assertEquals(true, view.getVisible().get("middlename"));
 		assertEquals("Given name", view.getControlMetadata().get("firstname").get("caption").toString());
-		assertEquals(List.of("Mr", "Ms"), ((ComboEdit) view.getControl("title")).getComboItems().stream().map(i -> i.getValue()).toList());
+		assertEquals(List.of("Dr", "Ms"), ((ComboEdit) view.getControl("title")).getComboItems().stream().map(i -> i.getValue()).toList());
 		assertTrue(((FieldEdit) view.getControl("lastname")).isMustInput());
-		assertEquals(List.of(0, 1, 2), List.of("title", "firstname", "lastname").stream()
+		assertEquals(List.of(0, 1, 2, 3), List.of("title", "firstname", "middlename", "lastname").stream()
 				.map(key -> view.getControlMetadata().get(key).get("index")).toList());
 		assertEquals(List.of(20L), offeredStyles(view));
+
+		view.getModel().setValue("title", "Dr");
+		view.getModel().setValue("firstname", "Ada");
+		view.getModel().setValue("middlename", "King");
+		view.getModel().setValue("lastname", "Lovelace");
+		assertEquals("Dr Ada King Lovelace", view.getModel().getValue("fullname"));
 
 		view.closeLookup("country", 1L);
 		assertEquals(10L, ((DynamicObject) view.getModel().getValue("namestyle")).getPkValue());
 		assertEquals(List.of(10L), offeredStyles(view));
-		view.getModel().setValue("title", "Mr");
-		view.closeLookup("namestyle", 10L);
 		assertEquals(false, view.getVisible().get("title"));
+		assertEquals(false, view.getVisible().get("middlename"));
 		assertEquals("", view.getModel().getValue("title"));
-		assertEquals(0, view.getControlMetadata().get("lastname").get("index"));
-
-		view.getModel().setValue("firstname", "Ada");
-		view.getModel().setValue("lastname", "Lovelace");
-		view.updateView();
+		assertEquals(List.of(0, 1), List.of("lastname", "firstname").stream()
+				.map(key -> view.getControlMetadata().get(key).get("index")).toList());
 		assertEquals("Lovelace Ada", view.getModel().getValue("fullname"));
 
 		DynamicObject unbound = new DynamicObject(view.getModel().getDataEntityType());
 		unbound.set("firstname", "X");
 		((FieldEdit) view.getControl("firstname")).bindData(new BindingContext(unbound));
 		assertEquals("Lovelace Ada", view.getModel().getValue("fullname"));
-		view.getModel().setValue("firstname", "Grace");
-		((FieldEdit) view.getControl("firstname")).bindData(new BindingContext(view.getModel().getDataEntity()));
-		assertEquals("Lovelace Grace", view.getModel().getValue("fullname"));
-		view.getModel().setValue("lastname", "Hopper");
-		((FieldEdit) view.getControl("title")).bindData(new BindingContext(view.getModel().getDataEntity()));
-		assertEquals("Hopper Grace", view.getModel().getValue("fullname"));
 	}
 
 	@Test

@@ -1,4 +1,5 @@
-// Stand-in for the platform's AttachmentPanel: the files the user uploaded, and its listeners.
+// Stand-in for the platform's AttachmentPanel: the record's stored files, those the user uploaded
+// or removed, and its listeners.
 package kd.bos.form.control;
 
 import java.util.ArrayList;
@@ -11,14 +12,20 @@ import kd.bos.form.control.events.UploadListener;
 public class AttachmentPanel extends Control {
 	private final List<UploadListener> listeners = new ArrayList<>();
 	private final List<Map<String, Object>> files = new ArrayList<>();
+	private final List<Map<String, Object>> removed = new ArrayList<>();
 
 	public void addUploadListener(UploadListener listener) {
 		listeners.add(listener);
 	}
 
-	/** The files uploaded since the form opened, each {name, url}. */
+	/** The files in the panel, each {name, url}; a stored one also has its attachment's id. */
 	public List<Map<String, Object>> getFiles() {
 		return files;
+	}
+
+	/** The stored files the user removed since the record was loaded or saved. */
+	public List<Map<String, Object>> getRemoved() {
+		return removed;
 	}
 
 	/** The user uploads a file kept in the temporary file cache at url. */
@@ -28,10 +35,11 @@ public class AttachmentPanel extends Control {
 		listeners.forEach(l -> l.afterUpload(new UploadEvent(this, new Object[] { file })));
 	}
 
-	/** The user removes an uploaded file. */
+	/** The user removes a file from the panel. */
 	public void remove(String name) {
-		Object[] removed = files.stream().filter(f -> name.equals(f.get("name"))).toArray();
-		files.removeIf(f -> name.equals(f.get("name")));
-		listeners.forEach(l -> l.afterRemove(new UploadEvent(this, removed)));
+		List<Map<String, Object>> gone = files.stream().filter(f -> name.equals(f.get("name"))).toList();
+		files.removeAll(gone);
+		gone.stream().filter(f -> f.containsKey("id")).forEach(removed::add);
+		listeners.forEach(l -> l.afterRemove(new UploadEvent(this, gone.toArray())));
 	}
 }

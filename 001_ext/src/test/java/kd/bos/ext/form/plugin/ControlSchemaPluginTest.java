@@ -79,7 +79,6 @@ class ControlSchemaPluginTest {
 		FormView view = open("ide_controlschema", null);
 		view.getModel().setValue("schemaid", schemaId);
 		view.getModel().setValue("moduleid", "a1");
-		view.getModel().setValue("version", 1);
 		return view;
 	}
 
@@ -102,8 +101,29 @@ class ControlSchemaPluginTest {
 		String md5 = new BigInteger(1, MessageDigest.getInstance("MD5").digest("res".getBytes())).toString(16);
 		assertEquals("a1/s9 " + md5 + ".zip FS true", file.getDestPath() + " " + file.getName() + " "
 				+ file.getServerType() + " " + file.isNeedUpdate());
+		assertEquals(pushedUrl(attachment), file.getFileServerPath());
+	}
+
+	private static String pushedUrl(DynamicObject attachment) {
 		String url = UrlService.getAttachmentFullUrl(URLEncoder.encode(attachment.getString("FFileId"), StandardCharsets.UTF_8));
-		assertEquals(AttachmentServiceHelper.getEncreptURL(url), file.getFileServerPath());
+		return AttachmentServiceHelper.getEncreptURL(url);
+	}
+
+	@Test
+	void replacingTheStoredFileKeepsAndPushesOnlyTheNewOne() throws Exception {
+		DB.execute(DBRoute.basedata, "INSERT INTO T_IDE_CONTROLSCHEMA VALUES (204, 's4', 'Scheme 4', 2, 'isvdev', 'a1')");
+		DB.execute(DBRoute.basedata, "INSERT INTO T_BOS_ATTACHMENT VALUES (7, '204', 'ide_controlschema', "
+				+ "'attachmentpanelap', 'old-kit.zip', '/100/ide_controlschema/204/old-kit.zip')");
+		FormView view = open("ide_controlschema", 204L);
+		((AttachmentPanel) view.getControl("attachmentpanelap")).remove("old-kit.zip");
+		upload(view, "new-kit.zip", zip("index.js"));
+		assertTrue(view.invokeOperation("save"));
+
+		List<DynamicObject> stored = ORM.create().query("bos_attachment", null);
+		assertEquals(List.of("new-kit.zip"), stored.stream().map(a -> a.getString("FAttachmentName")).toList());
+		List<WebClientFiles> sent = LoginMCService.getSentFiles();
+		assertEquals(pushedUrl(stored.get(0)), sent.get(sent.size() - 1).getFiles().get(0).getFileServerPath());
+		assertEquals(3, view.getModel().getValue("version"));
 	}
 
 	@Test
@@ -135,8 +155,7 @@ class ControlSchemaPluginTest {
 
 	@Test
 	void typingAnExistingSchemeIdWarnsAndRemovingRaisesTheVersion() throws Exception {
-		FormView view = open("ide_controlschema", 1L);
-		view.getModel().setValue("schemaid", "s2");
+		FormView view = newScheme("s2");
 		view.getModel().setValue("schemaid", "s7");
 		List<FieldTip> tips = view.getFieldTips();
 		assertEquals("schemaid Warning false true", tips.get(0).getFieldKey() + " " + tips.get(0).getType() + " "
@@ -144,7 +163,7 @@ class ControlSchemaPluginTest {
 
 		upload(view, "res.zip", zip("index.js"));
 		((AttachmentPanel) view.getControl("attachmentpanelap")).remove("res.zip");
-		assertEquals(4, view.getModel().getValue("version"));
+		assertEquals(1, view.getModel().getValue("version"));
 	}
 
 	@Test

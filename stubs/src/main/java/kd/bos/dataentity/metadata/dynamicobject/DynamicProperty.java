@@ -7,6 +7,7 @@ public class DynamicProperty implements IDataEntityProperty {
 	private String name;
 	private String alias;
 	private String refEntity;
+	private Object defaultValue;
 
 	public DynamicProperty() {
 	}
@@ -35,5 +36,14 @@ public class DynamicProperty implements IDataEntityProperty {
 	/** The entity a reference property loads, or null for a plain value. */
 	public String getRefEntity() {
 		return refEntity;
+	}
+
+	/** The value a new record starts with: 0 for a number column, else null. */
+	public Object getDefaultValue() {
+		return defaultValue;
+	}
+
+	public void setDefaultValue(Object defaultValue) {
+		this.defaultValue = defaultValue;
 	}
 }
