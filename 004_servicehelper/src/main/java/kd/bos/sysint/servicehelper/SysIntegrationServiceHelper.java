@@ -13,7 +13,8 @@ public class SysIntegrationServiceHelper {
 
 	/**
 	 * Refreshes the cached features of every app whose features changed after the time cached for
-	 * it (an app with nothing cached counts as older), and flags every user for that app.
+	 * it (an app with nothing cached counts as older). A user's flag then compares the time the
+	 * user saw the app's features with the new time.
 	 */
 	public static void updateAllAppFeatures() {
 		AppFeaturesCache cache = new AppFeaturesCache();
@@ -27,7 +28,6 @@ public class SysIntegrationServiceHelper {
 				appFeature.put("features", app.getString("features"));
 				appFeature.put("updateTime", String.valueOf(featureTime.getTime()));
 				cache.updateAppFeature(appNumber, appFeature);
-				cache.batchUpdateUserAppFeatureFlag(appNumber);
 			}
 		}
 	}

@@ -138,7 +138,7 @@ public class UserAuthCenterServiceHelper {
 		if(Objects.isNull(uid)){
 			return Collections.emptyMap();
 		}
-		String sURL = userCenterHost + "auth/user/auth_code";
+		String sURL = userCenterHost + "/auth/user/auth_code";
 		Map<String, String> mpHeader = new HashMap<>();
 		mpHeader.put("Content-Type", "application/x-www-form-urlencoded");
 		Map<String, Object> mpBody = new HashMap<>();

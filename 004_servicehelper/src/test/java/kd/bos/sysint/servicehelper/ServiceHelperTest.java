@@ -12,7 +12,6 @@ import kd.bos.context.RequestContext;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.sysint.cache.AppFeaturesCache;
-import kd.bos.sysint.cache.AppFeaturesCacheMrg;
 import kd.bos.sysint.servicehelper.cache.RobertCacheMrg;
 import kd.bos.sysint.servicehelper.constant.LocationConst;
 
@@ -28,24 +27,33 @@ class ServiceHelperTest {
 	}
 
 	@Test
-	void scheduledRefreshUpdatesChangedAppsAndFlagsUsers() {
+	void scheduledRefreshCachesNewerFeaturesThatUsersHaveNotSeen() {
 		RequestContext.get().setAccountId("300");
 		DB.execute(DBRoute.basedata, "DELETE FROM T_BOS_USER");
 		DB.execute(DBRoute.basedata, "DELETE FROM T_BOS_DEVPORTAL_BIZAPP");
-		DB.execute(DBRoute.basedata, "INSERT INTO T_BOS_USER (FID) VALUES (1), (2)");
+		DB.execute(DBRoute.basedata, "INSERT INTO T_BOS_USER (FID) VALUES (11), (12), (13)");
+		Timestamp january = Timestamp.valueOf("2024-01-10 00:00:00");
+		Timestamp may = Timestamp.valueOf("2024-05-01 00:00:00");
+		Timestamp june = Timestamp.valueOf("2024-06-15 00:00:00");
 		DB.execute(DBRoute.basedata, "INSERT INTO T_BOS_DEVPORTAL_BIZAPP (FID, FNUMBER, FFEATURES, FFEATURETIME) VALUES "
-				+ "('a', 'fi', 'new ledger', ?), ('b', 'hr', 'old', ?)", new Timestamp(5000), new Timestamp(1000));
+				+ "('a', 'gl', 'new ledger', ?), ('b', 'hr', 'new payroll', ?), ('c', 'fi', 'unchanged', ?)", may, june, january);
 		AppFeaturesCache cache = new AppFeaturesCache();
-		cache.updateAppFeature("hr", Map.of("updateTime", "1000", "features", "cached"));
+		cache.updateAppFeature("hr", Map.of("updateTime", String.valueOf(january.getTime()), "features", "January"));
+		cache.updateAppFeature("fi", Map.of("updateTime", String.valueOf(january.getTime()), "features", "cached"));
+		cache.updateUserAppFeatureFlag(12L, "hr", false, january);
 
 		new UpdateAllAppFeaturesTask().execute(RequestContext.get(), Map.of());
 
-		assertEquals("new ledger", cache.getAppFeatrue("fi").get("features"));
-		assertEquals(5000L, cache.getAppFeatureLastUpdateTime("fi").getTime());
-		String users = AppFeaturesCacheMrg.getType4UserAppFeatures();
-		assertEquals("{\"flag\":\"true\"}", AppFeaturesCacheMrg.getCache(users, "2fi"));
-		assertEquals("cached", cache.getAppFeatrue("hr").get("features"));
-		assertNull(AppFeaturesCacheMrg.getCache(users, "1hr"));
+		assertEquals("new ledger", cache.getAppFeatrue("gl").get("features"));
+		assertEquals(may.getTime(), cache.getAppFeatureLastUpdateTime("gl").getTime());
+		assertEquals("new payroll", cache.getAppFeatrue("hr").get("features"));
+		assertEquals(june.getTime(), cache.getAppFeatureLastUpdateTime("hr").getTime());
+		assertEquals("cached", cache.getAppFeatrue("fi").get("features"));
+		for (long user : new long[] { 11, 12, 13 }) {
+			assertTrue(cache.getUserAppFeatureFlag(user, "gl") && cache.getUserAppFeatureFlag(user, "hr"), "user " + user);
+		}
+		cache.updateUserAppFeatureFlag(12L, "hr", false, june);
+		assertFalse(cache.getUserAppFeatureFlag(12L, "hr"));
 	}
 
 	@Test

@@ -34,7 +34,7 @@ class UserAuthCenterServiceHelperTest {
 		assertEquals(data, UserAuthCenterServiceHelper.getUserCenterAccessToken("client", "secret", "u1", "inst", server.getHost()));
 		assertEquals(before + 1, server.getTokenRequests());
 
-		Map<String, Object> code = UserAuthCenterServiceHelper.getAuthCodeInfo(token, server.getHost() + "/", "client", "u1");
+		Map<String, Object> code = UserAuthCenterServiceHelper.getAuthCodeInfo(token, server.getHost(), "client", "u1");
 		assertNotNull(((Map<String, Object>) code.get("data")).get("auth_code"));
 	}
 
@@ -49,10 +49,10 @@ class UserAuthCenterServiceHelperTest {
 	void blankParametersAndUnreachableHostGiveEmptyMaps() {
 		assertTrue(UserAuthCenterServiceHelper.getUserCenterAccessToken("", "secret", "u3", "inst", server.getHost()).isEmpty());
 		assertTrue(UserAuthCenterServiceHelper.getUserCenterAccessToken("client", "secret", "u3", "inst", "http://127.0.0.1:1").isEmpty());
-		assertTrue(UserAuthCenterServiceHelper.getAuthCodeInfo(" ", server.getHost() + "/", "client", "u3").isEmpty());
-		assertTrue(UserAuthCenterServiceHelper.getAuthCodeInfo("token", server.getHost() + "/", "client", null).isEmpty());
-		assertTrue(UserAuthCenterServiceHelper.getAuthCodeInfo("token", "http://127.0.0.1:1/", "client", "u3").isEmpty());
+		assertTrue(UserAuthCenterServiceHelper.getAuthCodeInfo(" ", server.getHost(), "client", "u3").isEmpty());
+		assertTrue(UserAuthCenterServiceHelper.getAuthCodeInfo("token", server.getHost(), "client", null).isEmpty());
+		assertTrue(UserAuthCenterServiceHelper.getAuthCodeInfo("token", "http://127.0.0.1:1", "client", "u3").isEmpty());
 		// An answer without data: the token was never issued.
-		assertTrue(UserAuthCenterServiceHelper.getAuthCodeInfo("unknown", server.getHost() + "/", "client", "u3").isEmpty());
+		assertTrue(UserAuthCenterServiceHelper.getAuthCodeInfo("unknown", server.getHost(), "client", "u3").isEmpty());
 	}
 }
