@@ -41,7 +41,7 @@ public class NameControlUtil {
             // The null receiver works only while the target method is static.
             result = (String) method.invoke(null, configFormatId,dataEntity);
         } catch (Exception e) {
-            LOGGER.error(String.format("反射调用方法出错,检查如下路径是否存在：class:%s, method:%s", NAME_UTIL_PATH, GET_I18N_NAME_FORMAT), e.getMessage());
+            LOGGER.error(String.format("反射调用方法出错,检查如下路径是否存在：class:%s, method:%s", NAME_UTIL_PATH, GET_I18N_NAME_FORMAT), e);
         }
         return result;
     }
@@ -59,7 +59,7 @@ public class NameControlUtil {
             Method method = clazz.getDeclaredMethod(GET_DEFAULT_NAME_STYLE_ID, Long.class);
             result = (Long) method.invoke(null,countryId);
         } catch (Exception e) {
-            LOGGER.error(String.format("反射调用方法出错,检查如下路径是否存在：class:%s, method:%s", NAME_UTIL_PATH, GET_DEFAULT_NAME_STYLE_ID), e.getMessage());
+            LOGGER.error(String.format("反射调用方法出错,检查如下路径是否存在：class:%s, method:%s", NAME_UTIL_PATH, GET_DEFAULT_NAME_STYLE_ID), e);
         }
         return result;
     }
@@ -78,7 +78,7 @@ public class NameControlUtil {
             // The target also takes a Map; an empty map is passed as the second argument.
             nameConfigStructList = (List<Map<String, Object>>) method.invoke(null,nameStyleId,Collections.EMPTY_MAP);
         } catch (Exception e) {
-            LOGGER.error(String.format("反射调用方法出错,检查如下路径是否存在：class:%s, method:%s", NAME_UTIL_PATH, GET_NAME_STYLE_CONFIG), e.getMessage());
+            LOGGER.error(String.format("反射调用方法出错,检查如下路径是否存在：class:%s, method:%s", NAME_UTIL_PATH, GET_NAME_STYLE_CONFIG), e);
         }
         return nameConfigStructList;
     }
@@ -97,7 +97,7 @@ public class NameControlUtil {
             Method method = clazz.getDeclaredMethod(GET_NAME_STYLE_ID_BY_COUNTRY_ID, Long.class);
             result = (Set<Long>) method.invoke(null,countryId);
         } catch (Exception e) {
-            LOGGER.error(String.format("反射调用方法出错,检查如下路径是否存在：class:%s, method:%s", NAME_UTIL_PATH, GET_NAME_STYLE_ID_BY_COUNTRY_ID), e.getMessage());
+            LOGGER.error(String.format("反射调用方法出错,检查如下路径是否存在：class:%s, method:%s", NAME_UTIL_PATH, GET_NAME_STYLE_ID_BY_COUNTRY_ID), e);
         }
         return result;
     }
@@ -116,7 +116,7 @@ public class NameControlUtil {
             Method method = clazz.getDeclaredMethod(CONTROL_AP_TO_MAP,String.class,ControlAp.class);
             result = (Map<String,Object>) method.invoke(null,modelType,ctlAp);
         } catch (Exception e) {
-            LOGGER.error(String.format("反射调用方法出错,检查如下路径是否存在：class:%s, method:%s", FORM_METADATA_UTIL, CONTROL_AP_TO_MAP), e.getMessage());
+            LOGGER.error(String.format("反射调用方法出错,检查如下路径是否存在：class:%s, method:%s", FORM_METADATA_UTIL, CONTROL_AP_TO_MAP), e);
         }
         return result;
     }

@@ -35,6 +35,7 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.form.field.ComboEdit;
 import kd.bos.form.field.FieldEdit;
 import kd.bos.metadata.AbstractElement;
+import kd.bos.metadata.entity.Entity;
 import kd.bos.metadata.entity.EntityMetadata;
 import kd.bos.metadata.entity.MainEntity;
 import kd.bos.metadata.entity.commonfield.Field;
@@ -179,6 +180,20 @@ class NameControlsTest {
 		assertEquals(List.of("i18nNameId: 两个或以上“国际姓名”控件绑定同一个“姓名”控件。 “国际姓名”：name1,name2，“姓名”：fullname，请移除重复绑定。"),
 				buildErrors(twoNames));
 
+		FormMetadata linked = form("b7");
+		Entity root = linked.getEntityMetadata().getRootEntity();
+		NameCombineEntity other = element(new NameCombineEntity(), "e2", "name2");
+		other.setI18nNameId("f_other");
+		segment(other, new NameSegTextField(), "nickname", "ns_nickname");
+		root.addItem(element(new I18nNameField(), "f_other", "othername"));
+		root.addItem(other);
+		for (NameCombineEntity name : List.of((NameCombineEntity) linked.getEntityMetadata().getItemById("e1"), other)) {
+			root.getItems().addAll(name.getItems());
+			name.getItems().clear();
+		}
+		linked.getEntityMetadata().setRootEntity(root);
+		assertEquals(List.of(), buildErrors(linked));
+
 		FormMetadata unbound = form("b5");
 		unbound.getEntityMetadata().getRootEntity().addItem(element(new I18nNameField(), "f_other", "othername"));
 		unbound.getEntityMetadata().setRootEntity(unbound.getEntityMetadata().getRootEntity());
@@ -224,6 +239,10 @@ class NameControlsTest {
 		assertEquals(List.of(0, 1), List.of("lastname", "firstname").stream()
 				.map(key -> view.getControlMetadata().get(key).get("index")).toList());
 		assertEquals("Lovelace Ada", view.getModel().getValue("fullname"));
+		view.closeLookup("country", 2L);
+		view.closeLookup("namestyle", 10L);
+		view.updateView();
+		assertEquals(10L, ((DynamicObject) view.getModel().getValue("namestyle")).getPkValue());
 
 		DynamicObject unbound = new DynamicObject(view.getModel().getDataEntityType());
 		unbound.set("firstname", "X");

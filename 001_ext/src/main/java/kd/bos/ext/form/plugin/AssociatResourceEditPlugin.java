@@ -15,6 +15,7 @@ import kd.bos.form.field.ComboEdit;
 import kd.bos.form.field.ComboItem;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.orm.ORM;
+import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.devportal.BizAppServiceHelp;
 import kd.bos.servicehelper.devportal.BizCloudServiceHelp;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
@@ -44,9 +45,10 @@ public class AssociatResourceEditPlugin extends AbstractBillPlugIn {
 			//检查ID时候是否已经存在
 			String id = (String)this.getModel().getValue(ID_KEY);
 			ORM orm = ORM.create();
-			// The ctlid value is looked up as a record id of ide_associatresource. A hit cancels
-			// the save.
-			boolean exit = orm.exists(ENTITY_ID, id);
+			// Another ide_associatresource record with the same ctlid cancels the save.
+			Object pk = this.getModel().getDataEntity().getPkValue();
+			boolean exit = orm.getByFilter(ENTITY_ID, new QFilter[] { new QFilter(ID_KEY, "=", id) }).stream()
+					.anyMatch(record -> !record.getPkValue().equals(pk));
 			if (exit) {
 				evt.setCancel(true);
 				this.getView().showErrorNotification(new LocaleString("id已经存在").toString());

@@ -187,13 +187,15 @@ public class AssociatResourceListPlugin extends StandardTreeListPlugin {
     public void buildTreeListFilter(final BuildTreeListFilterEvent nodeEvent) {
         super.buildTreeListFilter(nodeEvent);
         final String nodeId = nodeEvent.getNodeId().toString();
-        // Root shows every record with a module. A cloud node shows records whose module is one of
+        // Root shows the records of the apps the current user may use. A cloud node shows those of
         // that cloud's apps. Any other id is treated as an app id.
+        List<String> userapps = PermissionServiceHelper.getUserBizApps(Long.valueOf(RequestContext.get().getUserId()));
         if ("-1".equals(nodeId)) {
-        	nodeEvent.addQFilter(new QFilter(MODULE_COL, "is not null", ""));
+        	nodeEvent.addQFilter(new QFilter(MODULE_COL, "in", userapps));
         }else if(this.isCloudNode(nodeId)) {//云
-        	// Covers every app of the cloud, not only the apps shown in the tree.
+        	// Covers the cloud's apps that the user may use, as the tree shows them.
         	List<String> appIds = this.getBizIdsByCloudId(nodeId);
+        	appIds.retainAll(userapps);
         	nodeEvent.addQFilter(new QFilter(MODULE_COL, "in", appIds));
         } else {// 应用
         	nodeEvent.addQFilter(new QFilter(MODULE_COL, "=", nodeId));

@@ -45,19 +45,23 @@ public class ControlSchemaListPlugin extends AbstractListPlugin {
 			ListSelectedRowCollection collection = evt.getListSelectedData();
 			if (collection != null && collection.size() > 0)
 			{
-				String fid = Long.toString((Long)collection.get(0).getPrimaryKeyValue());
-				DynamicObject dObject = BusinessDataServiceHelper.loadSingle(fid, KEY_BILL_ID);
-				// If no record is found for the key, the delete goes ahead unchecked.
-				if (dObject != null)
+				// Every selected row is checked; one schema of another developer cancels the delete.
+				for (ListSelectedRow row : collection)
 				{
-					String isvId = dObject.getString(KEY_ISV_ID);
-					// Compares the current developer id with the record's isvid, ignoring case. On
-					// a mismatch the delete is cancelled and a tip shows for 3000 ms.
-					if (!ISVServiceHelper.getISVInfo().getId().equalsIgnoreCase(isvId))
+					String fid = Long.toString((Long)row.getPrimaryKeyValue());
+					DynamicObject dObject = BusinessDataServiceHelper.loadSingle(fid, KEY_BILL_ID);
+					// A row whose record is not found is not checked.
+					if (dObject != null)
 					{
-						evt.setCancel(true);
-						this.getView().showTipNotification("不能删除其他开发商的控件方案", 3000);
-						return;
+						String isvId = dObject.getString(KEY_ISV_ID);
+						// Compares the current developer id with the record's isvid, ignoring case. On
+						// a mismatch the delete is cancelled and a tip shows for 3000 ms.
+						if (!ISVServiceHelper.getISVInfo().getId().equalsIgnoreCase(isvId))
+						{
+							evt.setCancel(true);
+							this.getView().showTipNotification("不能删除其他开发商的控件方案", 3000);
+							return;
+						}
 					}
 				}
 			}

@@ -18,6 +18,8 @@ import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import org.apache.commons.lang3.ArrayUtils;
+
 import kd.bos.cache.CacheFactory;
 import kd.bos.cache.TempFileCache;
 import kd.bos.context.RequestContext;
@@ -148,7 +150,7 @@ public class ControlSchemaPlugin extends AbstractFormPlugin implements UploadLis
 			String isvIdFromModel = (String) this.getModel().getValue(KEY_ISVID);
 			// Save needs a resource file only when this ISV must upload one and there is neither a
 			// new upload in the page cache nor an attachment already stored for the scheme.
-			if (this.isNeedUploadAttachment(isvIdFromModel) && StringUtils.isEmpty(attachFiles) && getAttachmentDyn() == null) {
+			if (this.isNeedUploadAttachment(isvIdFromModel) && StringUtils.isEmpty(attachFiles) && getAttachmentDyn(null) == null) {
 				this.getView().showTipNotification(ResManager.loadKDString("请上传资源文件.", "ControlSchemaPlugin_2", "bos-ext-controls", new Object[0]));
 				evt.setCancel(true);
 				return;
@@ -183,7 +185,7 @@ public class ControlSchemaPlugin extends AbstractFormPlugin implements UploadLis
 			if (kd.bos.dataentity.utils.StringUtils.isNotEmpty(attachFiles)) {
 				data = SerializationUtils.fromJsonString(attachFiles, List.class);
 			} else {
-				DynamicObject dynamicObject = getAttachmentDyn();
+				DynamicObject dynamicObject = getAttachmentDyn(null);
 				if (dynamicObject == null) {
 					return;
 				}
@@ -197,9 +199,9 @@ public class ControlSchemaPlugin extends AbstractFormPlugin implements UploadLis
 			if (data != null && data.size() > 0) {
 
 				for (Map<String, Object> map : data) {
-					// Every entry's url is replaced by the encrypted full url of the stored
-					// attachment whenever that lookup yields one.
-					String downloadUrl = getDownloadURL(getUrlinFileService());
+					// Each entry's url is replaced by the encrypted full url of the stored
+					// attachment of the same name whenever that lookup yields one.
+					String downloadUrl = getDownloadURL(getUrlinFileService((String) map.get("name")));
 					if (StringUtils.isNotEmpty(downloadUrl)) {
 						map.put("url", downloadUrl);
 					}
@@ -400,6 +402,8 @@ public class ControlSchemaPlugin extends AbstractFormPlugin implements UploadLis
 				this.getView().showErrMessage(ResManager.loadKDString("文件url: ", "ControlSchemaPlugin_7", "bos-ext-controls", new Object[0]) + url, failedTips);
 			}
 		} catch (Exception e) {
+			// A broken archive lists nothing, so it fails the check.
+			data.clear();
 			this.getView().showErrMessage(e.getMessage() + "\r\n" + url, failedTips);
 		} finally {
 			try {
@@ -521,7 +525,7 @@ public class ControlSchemaPlugin extends AbstractFormPlugin implements UploadLis
 
 	private static final String MUTEX_OBJ_ID = "MUTEX_OBJ_ID";
 
-	private DynamicObject getAttachmentDyn() {
+	private DynamicObject getAttachmentDyn(String name) {
 
 		String schemaId = (String) this.getModel().getValue(KEY_SCHEMA_ID);
 		String fid = (String) this.getView().getFormShowParameter().getCustomParam(MUTEX_OBJ_ID);
@@ -535,10 +539,13 @@ public class ControlSchemaPlugin extends AbstractFormPlugin implements UploadLis
 		DynamicObject dyn = BusinessDataServiceHelper.loadSingle(KEY_BILL_ID, "id", filters);
 		if (dyn != null) {
 			ORM orm = ORM.create();
-			// Matches attachments of this bill in this form's attachment panel. Only the first row
-			// is used.
+			// Matches attachments of this bill in this form's attachment panel, with the given file
+			// name unless it is null. Only the first row is used.
 			filters = new QFilter[] { new QFilter("FInterID", "=", dyn.getString("id")), new QFilter("FBillType", "=", this.getView().getFormShowParameter().getFormId()),
 					new QFilter("fattachmentpanel", "=", KEY_ATTACHMENT) };
+			if (name != null) {
+				filters = ArrayUtils.add(filters, new QFilter("FAttachmentName", "=", name));
+			}
 
 			DynamicObjectCollection dynColl = orm.query("bos_attachment", filters);
 			if (dynColl != null && !dynColl.isEmpty()) {
@@ -553,8 +560,8 @@ public class ControlSchemaPlugin extends AbstractFormPlugin implements UploadLis
 	 * 
 	 * @return
 	 */
-	private String getUrlinFileService() {
-		DynamicObject dyn = getAttachmentDyn();
+	private String getUrlinFileService(String name) {
+		DynamicObject dyn = getAttachmentDyn(name);
 		if (dyn != null) {
 			return dyn.getString("FFileId");
 		}

@@ -59,9 +59,13 @@ class AssociatResourcePluginTest {
 		}
 		assertEquals(List.of("Finance_GL=a1", "HR_Payroll=a3"), items);
 
-		view.getModel().setValue("ctlid", "5");
+		view.getModel().setValue("ctlid", "ctl5");
 		assertFalse(view.invokeOperation("save"));
 		assertEquals(List.of("id已经存在"), view.getShown("error"));
+		FormShowParameter edit = new FormShowParameter();
+		edit.setFormId("ide_associatresource");
+		edit.setPkId(5L);
+		assertTrue(FormView.open(edit).invokeOperation("save"));
 		view.getModel().setValue("ctlid", "ctl10");
 		assertTrue(view.invokeOperation("save"));
 		assertTrue(ORM.create().exists("ide_associatresource", view.getModel().getDataEntity().getPkValue()));
@@ -94,8 +98,8 @@ class AssociatResourcePluginTest {
 		assertEquals(2, view.refreshNode("-1").size());
 		assertTrue(view.refreshNode("c1").isEmpty());
 
-		assertEquals(List.of(5L, 6L), shown(view, "-1"));
-		assertEquals(List.of(5L, 6L), shown(view, "c1"));
+		assertEquals(List.of(5L), shown(view, "-1"));
+		assertEquals(List.of(5L), shown(view, "c1"));
 		assertEquals(List.of(), shown(view, "c2"));
 		assertEquals(List.of(6L), shown(view, "a2"));
 	}

@@ -31,6 +31,7 @@ import kd.bos.mc.webclient.WebClientFiles;
 import kd.bos.mvc.FormView;
 import kd.bos.mvc.ListView;
 import kd.bos.orm.ORM;
+import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.AttachmentServiceHelper;
 import kd.bos.url.UrlService;
 
@@ -124,6 +125,11 @@ class ControlSchemaPluginTest {
 		List<WebClientFiles> sent = LoginMCService.getSentFiles();
 		assertEquals(pushedUrl(stored.get(0)), sent.get(sent.size() - 1).getFiles().get(0).getFileServerPath());
 		assertEquals(3, view.getModel().getValue("version"));
+
+		upload(view, "extra-kit.zip", zip("index.js"));
+		assertTrue(view.invokeOperation("save"));
+		DynamicObject extra = ORM.create().query("bos_attachment", new QFilter[] { new QFilter("FAttachmentName", "=", "extra-kit.zip") }).get(0);
+		assertEquals(pushedUrl(extra), sent.get(sent.size() - 1).getFiles().get(0).getFileServerPath());
 	}
 
 	@Test
@@ -189,6 +195,8 @@ class ControlSchemaPluginTest {
 		list.getList().setSelectedRows(2L);
 		assertFalse(list.invokeOperation("delete"));
 		assertEquals(List.of("不能删除其他开发商的控件方案"), list.getShown("tip"));
+		list.getList().setSelectedRows(1L, 2L);
+		assertFalse(list.invokeOperation("delete"));
 		list.getList().setSelectedRows(1L);
 		assertTrue(list.invokeOperation("delete"));
 		assertEquals(2L, ORM.create().getByFilter("ide_controlschema", null).get(0).getPkValue());

@@ -148,9 +148,13 @@ public class NameSegFieldAp extends FieldAp {
         nameCombineEntityList.forEach(item -> {
             NameCombineEntity nameCombineEntity = (NameCombineEntity) item;
             // The key is read from any one segment of the entity, so all segments of an entity are
-            // taken to share one key. An entity with no items groups under a null key. Two such
-            // entities are therefore reported as a duplicate with "null" as the name.
-            String i18nNameKey = nameCombineEntity.getItems().stream().findAny()
+            // taken to share one key. Segments not held by the entity are found by their name
+            // entity id. An entity with no segments groups under a null key. Two such entities are
+            // therefore reported as a duplicate with "null" as the name.
+            List<EntityItem<?>> segments = nameCombineEntity.getItems().isEmpty() ? items.stream()
+                    .filter(seg -> seg instanceof NameSegField && nameCombineEntity.getId().equals(((NameSegField) seg).getNameEntityId()))
+                    .collect(Collectors.toList()) : nameCombineEntity.getItems();
+            String i18nNameKey = segments.stream().findAny()
                     .map(nameSegField -> ((NameSegField) nameSegField).getI18nNameKey()).orElse(null);
             List<String> list = i18nNameKeyEntityKeyListMap.computeIfAbsent(i18nNameKey, k -> new LinkedList<>());
             list.add(nameCombineEntity.getKey());

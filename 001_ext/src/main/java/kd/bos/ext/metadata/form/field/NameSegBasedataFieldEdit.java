@@ -167,11 +167,12 @@ public class NameSegBasedataFieldEdit extends BasedataEdit implements NameSegFie
     }
 
     /**
-     * After a lookup closes, a name-style pick re-evaluates the sibling segments. A country pick
-     * resets the name style to that country's default. The base handling runs last, after these
-     * updates.
+     * After a lookup closes, the base handling runs first and stores the pick. Then a name-style
+     * pick re-evaluates the sibling segments, and a country pick resets the name style to that
+     * country's default.
      */
     public void closedCallBack(ClosedCallBackEvent e) {
+        super.closedCallBack(e);
         String stableKey = this.getStableKeyByNameFieldId(getI18nNameFieldId());
         if (NameSegEnum.NS_NAME_STYLE.getKey().equals(stableKey)) {
             this.handleControlsShowOrHidden();
@@ -181,8 +182,6 @@ public class NameSegBasedataFieldEdit extends BasedataEdit implements NameSegFie
             Long countryIdLong = (Long) ((ListSelectedRowCollection) e.getReturnData()).get(0).getPrimaryKeyValue();
             this.countryChangedSetNameStyle(countryIdLong);
         }
-
-        super.closedCallBack(e);
     }
 
     public void bindData(BindingContext bctx) {
@@ -201,9 +200,11 @@ public class NameSegBasedataFieldEdit extends BasedataEdit implements NameSegFie
             }
         } else if (NameSegEnum.NS_COUNTRY.getKey().equals(stableKey)) {
             String nameStyleKey = this.findNameStyleKey();
-            // Overwrites whatever name style is in the model with the country's default on every
-            // bind. The country id is null when no country is selected.
-            this.getModel().setValue(nameStyleKey, NameControlUtil.getCountryDefaultNameStyleId(this.getCountryId()));
+            // Fills an empty name style with the country's default, so a stored or picked style
+            // is kept. The country id is null when no country is selected.
+            if (this.getModel().getValue(nameStyleKey) == null) {
+                this.getModel().setValue(nameStyleKey, NameControlUtil.getCountryDefaultNameStyleId(this.getCountryId()));
+            }
         }
 
     }
