@@ -141,7 +141,8 @@ public class AppFeaturesCache {
             Map<String, Object> userAppFeatrue = (Map<String, Object>) JSON.parse(appFeatrueJson);
 
             // String.valueOf turns a missing key into the text "null", hence the extra check
-            // below. An entry without updateTime keeps the incoming flag.
+            // below. An entry without updateTime, as the batch updates write, gives its stored
+            // flag.
             String updateTimeStr = String.valueOf(userAppFeatrue.get(UPDATE_TIME));
             if (StringUtils.isNotEmpty(updateTimeStr) && !"null".equals(updateTimeStr)) {
                 Date oldTime = new Date(Long.valueOf(updateTimeStr).longValue());
@@ -150,6 +151,8 @@ public class AppFeaturesCache {
                 if (newTime.after(oldTime)) {
                     flag = Boolean.TRUE;
                 }
+            } else {
+                flag = Boolean.valueOf(String.valueOf(userAppFeatrue.get(FLAG)));
             }
         } else {
             flag = Boolean.TRUE;

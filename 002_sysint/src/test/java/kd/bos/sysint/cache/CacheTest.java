@@ -79,5 +79,6 @@ class CacheTest {
 		assertEquals(2, AppFeaturesCacheMrg.getCache(users).size());
 		cache.batchUpdateUserAppFeatureFlag("app");
 		assertEquals("{\"flag\":\"true\"}", AppFeaturesCacheMrg.getCache(users, "1app"));
+		assertTrue(cache.getUserAppFeatureFlag(2L, "app"));
 	}
 }
