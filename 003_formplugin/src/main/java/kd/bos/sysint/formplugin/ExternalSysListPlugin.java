@@ -10,6 +10,7 @@ import kd.bos.form.ShowType;
 import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.list.BillList;
 import kd.bos.list.plugin.AbstractListPlugin;
+import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 
 /**
@@ -93,9 +94,10 @@ public class ExternalSysListPlugin extends AbstractListPlugin {
 		formShowParameter.setCustomParam("externalSysID", externalSysID);
 
 		// 业务配置数据查询定位
-		DynamicObject easConfig = getExternalSys(externalSysID);
-		// When a record is found, the form opens in edit status on that primary key. The key is
-		// also passed as the "pkId" custom parameter.
+		DynamicObject easConfig = BusinessDataServiceHelper.loadSingleFromCache(ENTITYID_EASCONFIG,
+				new QFilter[] { new QFilter("externalsys", "=", externalSysID) });
+		// When the system's configuration record is found, the form opens in edit status on that
+		// record's primary key. The key is also passed as the "pkId" custom parameter.
 		if (easConfig != null) {
 			formShowParameter.setPkId(easConfig.getPkValue());
 			formShowParameter.setCustomParam("pkId", easConfig.getPkValue());

@@ -22,7 +22,7 @@ class ExternalSysListPluginTest {
 	@BeforeEach
 	void open() {
 		for (String table : new String[] { "T_BAS_DATAMAPPING", "T_BAS_POSITIONMAPPING", "T_BAS_DATATYPE",
-				"T_BAS_EXTERNALSYS", "T_BOS_FORMMETA" }) {
+				"T_BAS_EASCONFIG", "T_BAS_EXTERNALSYS", "T_BOS_FORMMETA" }) {
 			DB.execute(DBRoute.basedata, "DELETE FROM " + table);
 		}
 		DB.execute(DBRoute.basedata, "INSERT INTO T_BOS_FORMMETA VALUES ('f1', 'bas_easconfig', 'EAS config')");
@@ -40,13 +40,18 @@ class ExternalSysListPluginTest {
 
 	@Test
 	void configurationPageOpensModalOnTheSystem() {
+		DB.execute(DBRoute.basedata, "INSERT INTO T_BAS_EASCONFIG VALUES (50, 1)");
 		assertTrue(configure(1L).isEmpty());
 		FormShowParameter shown = view.getShownForms().get(0);
 		assertEquals("bas_easconfig", shown.getFormId());
-		assertEquals(1L, shown.getPkId());
+		assertEquals(50L, shown.getPkId());
 		assertEquals(OperationStatus.EDIT, shown.getStatus());
 		assertEquals(ShowType.Modal, shown.getOpenStyle().getShowType());
-		assertEquals(Map.of("isOpenNewWindow", true, "externalSysID", 1L, "pkId", 1L), shown.getCustomParams());
+		assertEquals(Map.of("isOpenNewWindow", true, "externalSysID", 1L, "pkId", 50L), shown.getCustomParams());
+
+		DB.execute(DBRoute.basedata, "DELETE FROM T_BAS_EASCONFIG");
+		configure(1L);
+		assertNull(view.getShownForms().get(1).getPkId());
 	}
 
 	@Test
