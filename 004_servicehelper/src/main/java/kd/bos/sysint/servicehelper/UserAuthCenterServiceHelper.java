@@ -110,8 +110,8 @@ public class UserAuthCenterServiceHelper {
 		}
 
 		// 仅在access_token和expires_in都不为空时缓存
-		if(Objects.nonNull((String) data.get("access_token")) && Objects.nonNull((int) data.get("expires_in"))){
-			accessTokenMap.put(key, data);
+		if(Objects.nonNull((String) data.get("access_token")) && Objects.nonNull(data.get("expires_in"))){
+			accessTokenMap.put(key, (Map) object);
 			accessTokenExpiresMap.put(key, (int) data.get("expires_in"));
 			accessTokenTimeMap.put(key, System.currentTimeMillis());
 		}

@@ -31,7 +31,7 @@ class UserAuthCenterServiceHelperTest {
 		assertEquals(3600, data.get("expires_in"));
 		String token = (String) data.get("access_token");
 		assertNotNull(token);
-		assertEquals(data, UserAuthCenterServiceHelper.getUserCenterAccessToken("client", "secret", "u1", "inst", server.getHost()));
+		assertEquals(answer, UserAuthCenterServiceHelper.getUserCenterAccessToken("client", "secret", "u1", "inst", server.getHost()));
 		assertEquals(before + 1, server.getTokenRequests());
 
 		Map<String, Object> code = UserAuthCenterServiceHelper.getAuthCodeInfo(token, server.getHost(), "client", "u1");
