@@ -38,9 +38,6 @@ public class QFilter {
 
 	public String toSql(DynamicObjectType type, List<Object> params) {
 		String column = column(type, property);
-		if (cp.startsWith("is ")) {
-			return column + " " + cp;
-		}
 		if (cp.endsWith("in")) {
 			Collection<?> values = value instanceof Collection ? (Collection<?>) value
 					: value instanceof Object[] ? Arrays.asList((Object[]) value) : List.of(value);
