@@ -51,29 +51,29 @@ public class DataMappingService {
 	public void createMapping(Long dataTypeID) {
 		ORM orm = ORM.create();
 
-		DynamicObject dataType = orm.getById("bas_datatype", dataTypeID);
+		DynamicObject dataType = orm.getById(ENTITYID_BAS_DATATYPE, dataTypeID);
 
-		String dataTypeNumber = dataType.get("number").toString();
+		String dataTypeNumber = dataType.get(NUMBER).toString();
 
 		DynamicObject externalsys = (DynamicObject) dataType.get("externalsys");
 
 		if (null == externalsys) {
 			throw new KDBizException(ResManager.loadKDString("外部系统不存在，请先录入", "DataMappingService_5",
-					"bos-sysinteg-business", new Object[0]));
+					BOS_SYSINTEG_BUSINESS, new Object[0]));
 		}
 
 		// Reloaded by its key because save reads impleclass and the primary key from this full
 		// record.
-		externalsys = orm.getById("bas_externalsys", externalsys.getPkValue());
+		externalsys = orm.getById(ENTITYID_EXTERNALSYS, externalsys.getPkValue());
 
 		DynamicObject bizObj = (DynamicObject) dataType.get("dataType");
 
 		if (null == bizObj) {
 			throw new KDBizException(ResManager.loadKDString("业务对象不存在，请先录入业务对象", "DataMappingService_3",
-					"bos-sysinteg-business", new Object[0]));
+					BOS_SYSINTEG_BUSINESS, new Object[0]));
 		}
 
-		String bizObjID = (String) bizObj.get("number");
+		String bizObjID = (String) bizObj.get(NUMBER);
 
 		DynamicObjectType dt = EntityMetadataCache.getDataEntityType(bizObjID);
 
@@ -81,7 +81,7 @@ public class DataMappingService {
 		String tableName = dt.getAlias();
 		if (StringUtils.isEmpty(tableName)) {
 			throw new KDBizException(ResManager.loadKDString("业务对象数据表不存在", "DataMappingService_4",
-					"bos-sysinteg-business", new Object[0]));
+					BOS_SYSINTEG_BUSINESS, new Object[0]));
 		}
 
 		save(dataTypeID, dataType, dataTypeNumber, externalsys, bizObjID, tableName);
@@ -99,7 +99,7 @@ public class DataMappingService {
 		String algoKey = DataMappingService.class.getName();
 		StringBuilder sql = new StringBuilder(StringUtils.getEmpty());
 
-		if ("bos_userposition".equals(bizObjID)) {
+		if (BOS_USERPOSITION.equals(bizObjID)) {
 			sql.append(" select up.fid,up.fdptid from " + tableName
 					+ " up where not EXISTS (SELECT 1 from T_BAS_PositionMapping pm where up.fid = pm.FUserID and up.fdptid = pm.FOrgID) ");
 		} else {
@@ -126,15 +126,15 @@ public class DataMappingService {
 
 			// The query result is closed in the finally block even when a lookup or insert throws.
 			while ((rowIterator != null) && (rowIterator.hasNext())) {
-				data = (Row) rowIterator.next();
+				data = rowIterator.next();
 
-				Map<String, String> map = validateParm(dataTypeID, dataType, dataTypeNumber, externalsys, bizObjID,
+				Map<String, String> map = readIdNumberName(dataTypeID, dataType, dataTypeNumber, externalsys, bizObjID,
 						tableName, data);
-				String id = (String) map.get("id");
-				String number = (String) map.get("number");
-				String name = (String) map.get("name");
+				String id = map.get(ID);
+				String number = map.get(NUMBER);
+				String name = map.get(NAME);
 
-				if ("bos_userposition".equals(bizObjID)) {
+				if (BOS_USERPOSITION.equals(bizObjID)) {
 					savePositionMapBeforeDo(dataType, data, extSysService);
 				} else {
 					saveDataMapBeforeDo(dataType, bizObjID, data, id, number, name, extSysService);
@@ -151,19 +151,19 @@ public class DataMappingService {
 	 * fnumber and fname. For bos_userposition all three stay null, because positions read fid and
 	 * fdptid directly.
 	 */
-	private Map<String, String> validateParm(Long dataTypeID, DynamicObject dataType, String dataTypeNumber,
+	private Map<String, String> readIdNumberName(Long dataTypeID, DynamicObject dataType, String dataTypeNumber,
 			DynamicObject externalsys, String bizObjID, String tableName, Row data) {
 		String id = null;
 		String number = null;
 		String name = null;
-		Map<String,String> map = new HashMap(3);
-		if (!("bos_userposition".equals(bizObjID))) {
+		Map<String,String> map = new HashMap<>(3);
+		if (!(BOS_USERPOSITION.equals(bizObjID))) {
 			if (("bos_person".equals(dataTypeNumber)) || ("bos_user".equals(dataTypeNumber))) {
 				id = data.get("fid").toString();
 				number = data.getString("FOpenID");
 				name = data.getString("ftruename");
 			} else {
-				if (("bos_org".equals(bizObjID)) || ("bos_costcenter".equals(bizObjID))) {
+				if ((BOS_ORG.equals(bizObjID)) || (BOS_COSTCENTER.equals(bizObjID))) {
 					id = data.get("fid").toString();
 					number = data.getString("fnumber");
 					name = getOrgFullNameByID(id);
@@ -174,19 +174,17 @@ public class DataMappingService {
 				}
 			}
 		}
-		map.put("id", id);
-		map.put("number", number);
-		map.put("name", name);
+		map.put(ID, id);
+		map.put(NUMBER, number);
+		map.put(NAME, name);
 		return map;
 	}
 
 	private void savePositionMapBeforeDo(DynamicObject dataType, Row data, IExtSysService extSysService) {
-		Map<String, String> externalData = null;
-
 		Long userId = data.getLong("fid");
 		Long orgId = data.getLong("fdptid");
 
-		externalData = getExtPosition(userId, orgId, extSysService);
+		Map<String, String> externalData = getExtPosition(userId, orgId, extSysService);
 		// A null or empty answer means the external system has no match. Nothing is saved, so the
 		// pair is picked up again on the next run.
 		if ((externalData == null) || (externalData.size() <= 0)) {
@@ -204,7 +202,7 @@ public class DataMappingService {
 		}
 		// The external lookup used the org full name, but the stored mapping keeps the short
 		// fname.
-		if (("bos_org".equals(bizObjID)) || ("bos_costcenter".equals(bizObjID))) {
+		if ((BOS_ORG.equals(bizObjID)) || (BOS_COSTCENTER.equals(bizObjID))) {
 			name = data.getString("fname");
 		}
 		saveDataMap(dataType, id, number, name, externalData);
@@ -222,7 +220,7 @@ public class DataMappingService {
 		QFilter orgFilter = new QFilter("org", "=", Long.valueOf(orgId));
 		QFilter[] filters = { viewFilter, orgFilter };
 
-		DynamicObject orgInfo = QueryServiceHelper.queryOne("bos_org_structure", selectFields, filters);
+		DynamicObject orgInfo = QueryServiceHelper.queryOne(ENTITYID_ORG_STRUCTURE, selectFields, filters);
 
 		if (orgInfo != null) {
 			fullName = orgInfo.getString("fullname");
@@ -239,19 +237,17 @@ public class DataMappingService {
 		ORM orm = ORM.create();
 
 		DynamicObjectType datamappingDT = EntityMetadataCache
-				.getDataEntityType("bas_datamapping");
+				.getDataEntityType(ENTITYID_BAS_DATAMAPPING);
 
-		DynamicObject datamappingInfo = null;
-			
-		datamappingInfo = new DynamicObject(datamappingDT);
+		DynamicObject datamappingInfo = new DynamicObject(datamappingDT);
 		
 		datamappingInfo.set("datatype", dataType);
 		datamappingInfo.set("dataid", id);
-		datamappingInfo.set("number", number);
-		datamappingInfo.set("name", name);
-		datamappingInfo.set("extdataid", externalData.get("id"));
-		datamappingInfo.set("extnumber", externalData.get("number"));
-		datamappingInfo.set("extname", externalData.get("name"));
+		datamappingInfo.set(NUMBER, number);
+		datamappingInfo.set(NAME, name);
+		datamappingInfo.set(EXTDATAID, externalData.get(ID));
+		datamappingInfo.set(EXTNUMBER, externalData.get(NUMBER));
+		datamappingInfo.set(EXTNAME, externalData.get(NAME));
 
 		orm.insert(datamappingInfo);
 	}
@@ -264,13 +260,13 @@ public class DataMappingService {
 			IExtSysService extSysService) {
 		Map<String, String> externalData = null;
 		try {
-			String dataTypeNumber = dataType.get("number").toString();
+			String dataTypeNumber = dataType.get(NUMBER).toString();
 
 			switch (dataTypeNumber) {
-			case "bos_org":
+			case BOS_ORG:
 				externalData = extSysService.getExternalOrg(number, name);
 				break;
-			case "bos_costcenter":
+			case BOS_COSTCENTER:
 				externalData = extSysService.getExternalCostCenter(number, name);
 				break;
 			case "bos_user":
@@ -291,7 +287,7 @@ public class DataMappingService {
 			case "bd_currency":
 				externalData = extSysService.getExternalCurrency(number, name);
 				break;
-			case "bos_userposition":
+			case BOS_USERPOSITION:
 				break;
 			default:
 				return externalData;
@@ -310,10 +306,8 @@ public class DataMappingService {
 	public static void savePositionMap(DynamicObject dataType, Long userID, Long orgID, Map<String, String> positionInfo) {
 		ORM orm = ORM.create();
 
-		DynamicObjectType datamappingDT = EntityMetadataCache.getDataEntityType("bas_positionmapping");
-		DynamicObject datamappingInfo = null;
-			
-		datamappingInfo = new DynamicObject(datamappingDT);
+		DynamicObjectType datamappingDT = EntityMetadataCache.getDataEntityType(ENTITYID_POSITIONMAPPING);
+		DynamicObject datamappingInfo = new DynamicObject(datamappingDT);
 		
 		datamappingInfo.set("datatype", dataType);
 		datamappingInfo.set("userid", userID);
@@ -353,33 +347,33 @@ public class DataMappingService {
 		QFilter idFilter = new QFilter("dataid", "=", id);
 		QFilter[] filters = { datatypeFilter, idFilter };
 
-		List<DynamicObject> datamappingList = orm.query("bas_datamapping", selectFields, filters, orderBys, top);
+		List<DynamicObject> datamappingList = orm.query(ENTITYID_BAS_DATAMAPPING, selectFields, filters, orderBys, top);
 
 		if ((datamappingList != null) && (datamappingList.size() > 0)) {
-			datamapping = (DynamicObject) datamappingList.get(0);
-			externalData = new HashMap();
-			externalData.put("id", datamapping.getString("extdataid"));
-			externalData.put("number", datamapping.getString("extnumber"));
-			externalData.put("name", datamapping.getString("extname"));
+			datamapping = datamappingList.get(0);
+			externalData = new HashMap<>();
+			externalData.put(ID, datamapping.getString(EXTDATAID));
+			externalData.put(NUMBER, datamapping.getString(EXTNUMBER));
+			externalData.put(NAME, datamapping.getString(EXTNAME));
 		} else {
 			if ((StringUtils.isEmpty(number)) || (StringUtils.isEmpty(name))) {
 				log.error("不存在数据类型" + dataType + " ID " + id + " 编码 " + number + " 名称 " + name + " 的映射关系。");
 				return externalData;
 			}
 
-			QFilter numberFilter = new QFilter("number", "=", number);
-			QFilter nameFilter = new QFilter("name", "=", name);
+			QFilter numberFilter = new QFilter(NUMBER, "=", number);
+			QFilter nameFilter = new QFilter(NAME, "=", name);
 
 			filters = new QFilter[] { datatypeFilter, numberFilter, nameFilter };
 
-			datamappingList = orm.query("bas_datamapping", selectFields, filters, orderBys, top);
+			datamappingList = orm.query(ENTITYID_BAS_DATAMAPPING, selectFields, filters, orderBys, top);
 
 			if ((datamappingList != null) && (datamappingList.size() > 0)) {
-				datamapping = (DynamicObject) datamappingList.get(0);
-				externalData = new HashMap();
-				externalData.put("id", datamapping.getString("extdataid"));
-				externalData.put("number", datamapping.getString("extnumber"));
-				externalData.put("name", datamapping.getString("extname"));
+				datamapping = datamappingList.get(0);
+				externalData = new HashMap<>();
+				externalData.put(ID, datamapping.getString(EXTDATAID));
+				externalData.put(NUMBER, datamapping.getString(EXTNUMBER));
+				externalData.put(NAME, datamapping.getString(EXTNAME));
 			} else {
 				log.error("不存在数据类型" + dataType + " ID " + id + " 编码 " + number + " 名称 " + name + " 的映射关系。");
 				return null;
@@ -390,11 +384,7 @@ public class DataMappingService {
 	}
 
 	public static Map<String, String> getExtPosition(Long userID, Long orgID, IExtSysService extSysService) {
-		Map<String, String> positionInfo = null;
-
-		positionInfo = extSysService.getExternalPosition(userID, orgID);
-
-		return positionInfo;
+		return extSysService.getExternalPosition(userID, orgID);
 	}
 
 	/**
@@ -417,14 +407,14 @@ public class DataMappingService {
 		QFilter orgidFilter = new QFilter("orgid", "=", orgID);
 		QFilter[] filters = { datatypeFilter, useridFilter, orgidFilter };
 
-		List<DynamicObject> datamappingList = orm.query("bas_positionmapping", selectFields, filters, orderBys, top);
+		List<DynamicObject> datamappingList = orm.query(ENTITYID_POSITIONMAPPING, selectFields, filters, orderBys, top);
 
 		if ((datamappingList != null) && (datamappingList.size() > 0)) {
-			datamapping = (DynamicObject) datamappingList.get(0);
-			positionInfo = new HashMap();
-			positionInfo.put("id", datamapping.getString("extpositionid"));
-			positionInfo.put("number", datamapping.getString("extpositionnumber"));
-			positionInfo.put("name", datamapping.getString("extpositionname"));
+			datamapping = datamappingList.get(0);
+			positionInfo = new HashMap<>();
+			positionInfo.put(ID, datamapping.getString("extpositionid"));
+			positionInfo.put(NUMBER, datamapping.getString("extpositionnumber"));
+			positionInfo.put(NAME, datamapping.getString("extpositionname"));
 		}
 
 		return positionInfo;
@@ -436,19 +426,19 @@ public class DataMappingService {
 	 */
 	public static DynamicObject getDataType(Long externalSysID, String dataTypeNumber) {
 		QFilter externalSysFilter = new QFilter("externalsys", "=", externalSysID);
-		QFilter numberFilter = new QFilter("number", "=", dataTypeNumber);
+		QFilter numberFilter = new QFilter(NUMBER, "=", dataTypeNumber);
 		QFilter[] filters = { externalSysFilter, numberFilter };
 
-		DynamicObject dataType = BusinessDataServiceHelper.loadSingleFromCache("bas_datatype", filters);
+		DynamicObject dataType = BusinessDataServiceHelper.loadSingleFromCache(ENTITYID_BAS_DATATYPE, filters);
 
 		if (dataType == null) {
 			log.error("外部系统 " + externalSysID + "，业务对象 " + dataTypeNumber + " 未定义数据类型！");
-			throw new KDBizException(ResManager.loadKDString("外部系统 ", "DataMappingService_0", "bos-sysinteg-business",
+			throw new KDBizException(ResManager.loadKDString("外部系统 ", "DataMappingService_0", BOS_SYSINTEG_BUSINESS,
 					new Object[0]) + externalSysID
-					+ ResManager.loadKDString("，业务对象 ", "DataMappingService_1", "bos-sysinteg-business",
+					+ ResManager.loadKDString("，业务对象 ", "DataMappingService_1", BOS_SYSINTEG_BUSINESS,
 							new Object[0])
 					+ dataTypeNumber + ResManager.loadKDString(" 未定义数据类型！", "DataMappingService_2",
-							"bos-sysinteg-business", new Object[0]));
+							BOS_SYSINTEG_BUSINESS, new Object[0]));
 		}
 		return dataType;
 	}
