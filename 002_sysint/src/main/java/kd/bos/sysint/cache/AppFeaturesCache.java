@@ -116,7 +116,7 @@ public class AppFeaturesCache {
             if (null == appFeatrue) {
                 return flag;
             } else {
-                flag = saveAppFeature(flag, appFeatrueJson, appFeatrue);
+                flag = hasUnseenAppFeature(flag, appFeatrueJson, appFeatrue);
             }
         } catch (Exception e) {
             log.info("获取用户新特性异常:" + e.getMessage());
@@ -129,7 +129,7 @@ public class AppFeaturesCache {
      * 判断用户是否有未查看的新特性
      */
     @SuppressWarnings("unchecked")
-    private Boolean saveAppFeature(Boolean flag, String appFeatrueJson, Map<String, String> appFeatrue) {
+    private Boolean hasUnseenAppFeature(Boolean flag, String appFeatrueJson, Map<String, String> appFeatrue) {
 
         // 新特性更新时间
         Date newTime = new Date(Long.valueOf(appFeatrue.get(UPDATE_TIME)));
@@ -145,7 +145,7 @@ public class AppFeaturesCache {
             // flag.
             String updateTimeStr = String.valueOf(userAppFeatrue.get(UPDATE_TIME));
             if (StringUtils.isNotEmpty(updateTimeStr) && !"null".equals(updateTimeStr)) {
-                Date oldTime = new Date(Long.valueOf(updateTimeStr).longValue());
+                Date oldTime = new Date(Long.valueOf(updateTimeStr));
                 // Equal times leave the flag unchanged, so only a strictly newer app update
                 // counts.
                 if (newTime.after(oldTime)) {
@@ -161,7 +161,7 @@ public class AppFeaturesCache {
     }
 
     /**
-     * newTime must not be null. Its millisecond value is what saveAppFeature later compares
+     * newTime must not be null. Its millisecond value is what hasUnseenAppFeature later compares
      * against.
      */
     public void updateUserAppFeatureFlag(Long userID, String appNumber, Boolean flag, Date newTime) {
@@ -238,7 +238,7 @@ public class AppFeaturesCache {
         // same entity.
         String sql = "SELECT fid FROM " + dataTableName;
 
-        List<Long> result = DB.query(dbRoute, sql, null, new ResultSetHandler<List<Long>>() {
+        return DB.query(dbRoute, sql, null, new ResultSetHandler<List<Long>>() {
 
             @Override
             public List<Long> handle(ResultSet rs) throws SQLException {
@@ -250,6 +250,5 @@ public class AppFeaturesCache {
                 return list;
             }
         });
-        return result;
     }
 }

@@ -11,12 +11,8 @@ public class SysIntegCache {
     }
 
     public static String getExternalData(String dataTypeNumber, String key) {
-        String ctrlStrgy = null;
-
         // 从缓存中获取
-        ctrlStrgy = SysIntegCacheMrg.getCache(dataTypeNumber, key);
-
-        return ctrlStrgy;
+        return SysIntegCacheMrg.getCache(dataTypeNumber, key);
     }
 
     /**
