@@ -47,9 +47,9 @@ public class AssociatResourceEditPlugin extends AbstractBillPlugIn {
 			ORM orm = ORM.create();
 			// Another ide_associatresource record with the same ctlid cancels the save.
 			Object pk = this.getModel().getDataEntity().getPkValue();
-			boolean exit = orm.getByFilter(ENTITY_ID, new QFilter[] { new QFilter(ID_KEY, "=", id) }).stream()
+			boolean exists = orm.getByFilter(ENTITY_ID, new QFilter[] { new QFilter(ID_KEY, "=", id) }).stream()
 					.anyMatch(record -> !record.getPkValue().equals(pk));
-			if (exit) {
+			if (exists) {
 				evt.setCancel(true);
 				this.getView().showErrorNotification(new LocaleString("id已经存在").toString());
 			}

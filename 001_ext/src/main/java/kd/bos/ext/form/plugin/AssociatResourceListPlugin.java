@@ -254,7 +254,7 @@ public class AssociatResourceListPlugin extends StandardTreeListPlugin {
         ListSelectedRow selectData = billList.getCurrentSelectedRowInfo();
 		if (selectData != null) {
 	        // The primary key is cast to Long. Any other key type throws ClassCastException.
-	        long id = (long) (Long) selectData.getPrimaryKeyValue();
+	        long id = (Long) selectData.getPrimaryKeyValue();
 	        DynamicObject ar = BusinessDataServiceHelper.loadSingle(id , ENTITY_ID);
 	        // The returned Id is the record's ctlid, not its primary key.
 	        data.put("Id",  ar.getString("ctlid"));

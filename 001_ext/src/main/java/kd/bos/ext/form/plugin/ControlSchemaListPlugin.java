@@ -78,14 +78,14 @@ public class ControlSchemaListPlugin extends AbstractListPlugin {
 		BillList billList = (BillList) this.getView().getControl("billlistap");
         ListSelectedRow selectData = billList.getCurrentSelectedRowInfo();
 		if (selectData != null) {
-	        long id = (long) (Long) selectData.getPrimaryKeyValue();
-	        DynamicObject ar = BusinessDataServiceHelper.loadSingle(id , KEY_BILL_ID);
+	        long id = (Long) selectData.getPrimaryKeyValue();
+	        DynamicObject schema = BusinessDataServiceHelper.loadSingle(id , KEY_BILL_ID);
 	        // The value is a string map keyed schemaId, isvId, moduleId and schemaName.
 	        Map<String, String> data = new HashMap<String, String>();
-	        data.put("schemaId",  ar.getString(KEY_SCHEMA_ID));
-	        data.put("isvId",  ar.getString(KEY_ISV_ID));
-	        data.put("moduleId",  ar.getString(KEY_MODULE_ID));
-	        data.put("schemaName",  ar.getString(KEY_SCHEMA_NAME));
+	        data.put("schemaId",  schema.getString(KEY_SCHEMA_ID));
+	        data.put("isvId",  schema.getString(KEY_ISV_ID));
+	        data.put("moduleId",  schema.getString(KEY_MODULE_ID));
+	        data.put("schemaName",  schema.getString(KEY_SCHEMA_NAME));
 	        para.put("value", data);
 			this.getView().returnDataToParent(para);
 	        this.getView().close();

@@ -94,7 +94,7 @@ public class ControlSchemaPlugin extends AbstractFormPlugin implements UploadLis
 	/**
 	 * 主要用于出现校验错误，错误的具体信息
 	 */
-	private static final String VALIEDATA_TIPS = "validate_tips";
+	private static final String VALIDATE_TIPS = "validate_tips";
 	/**
 	 * 非本开发商的方案时，禁用界面的控件
 	 */
@@ -160,7 +160,7 @@ public class ControlSchemaPlugin extends AbstractFormPlugin implements UploadLis
 			// explicit "false" from the last upload cancels it.
 			if (kd.bos.dataentity.utils.StringUtils.isNotEmpty(validateFromPageCache)) {
 				if (!Boolean.valueOf(validateFromPageCache)) {
-					this.getView().showErrorNotification(getPageCache().get(VALIEDATA_TIPS));
+					this.getView().showErrorNotification(getPageCache().get(VALIDATE_TIPS));
 					evt.setCancel(true);
 					return;
 				}
@@ -223,14 +223,14 @@ public class ControlSchemaPlugin extends AbstractFormPlugin implements UploadLis
 
 	@Override
 	public void afterCreateNewData(EventObject e) {
-		this.hideResousePanel();
+		this.hideResourcePanel();
 	}
 
 	@Override
 	public void afterBindData(EventObject e) {
 		// This must run first: it fills an empty isvid with the current ISV, so a new or blank
 		// record is not locked below.
-		this.hideResousePanel();
+		this.hideResourcePanel();
 
 		String isvIdFromModel = (String) this.getModel().getValue(KEY_ISVID);
 		// Schemes owned by another ISV are shown read-only. The panel, the save button and the
@@ -240,7 +240,7 @@ public class ControlSchemaPlugin extends AbstractFormPlugin implements UploadLis
 			this.getView().setEnable(false, new String[] { SAVE_BTN });
 			this.getView().setEnable(false, new String[] { KEY_ATTACHMENT });
 
-			this.getView().showTipNotification(ResManager.loadKDString("非本开发商的控件方案不能修改", "ControlSchemaPlugin_4", "bos-ext-controls", new Object[0]), Integer.valueOf(3000));
+			this.getView().showTipNotification(ResManager.loadKDString("非本开发商的控件方案不能修改", "ControlSchemaPlugin_4", "bos-ext-controls", new Object[0]), 3000);
 		}
 
 	}
@@ -311,7 +311,7 @@ public class ControlSchemaPlugin extends AbstractFormPlugin implements UploadLis
 			} else {
 				if (!this.checkEntryFileExist(fileInfos)) {
 					this.getView().showErrorNotification(this.getEntryFileNotExist());
-					getPageCache().put(VALIEDATA_TIPS, this.getEntryFileNotExist());
+					getPageCache().put(VALIDATE_TIPS, this.getEntryFileNotExist());
 					return false;
 				}
 			}
@@ -395,7 +395,7 @@ public class ControlSchemaPlugin extends AbstractFormPlugin implements UploadLis
 				}
 
 				if (data.size() == 0) {
-					getPageCache().put(VALIEDATA_TIPS, getZipNull());
+					getPageCache().put(VALIDATE_TIPS, getZipNull());
 					this.getView().showErrorNotification(getZipNull());
 				}
 			} else {
@@ -613,7 +613,7 @@ public class ControlSchemaPlugin extends AbstractFormPlugin implements UploadLis
 	/**
 	 * 是否隐藏资源面板
 	 */
-	private void hideResousePanel() {
+	private void hideResourcePanel() {
 		String isvId = (String) this.getModel().getValue(KEY_ISVID);
 		if (StringUtils.isEmpty(isvId)) {
 			isvId = ISVServiceHelper.getISVInfo().getId();
@@ -676,8 +676,7 @@ public class ControlSchemaPlugin extends AbstractFormPlugin implements UploadLis
 	private InputStream getInputStreamByUrl(String url) {
 		if (kd.bos.dataentity.utils.StringUtils.isNotEmpty(url)) {
 			TempFileCache cache = CacheFactory.getCommonCacheFactory().getTempFileCache();
-			InputStream in = cache.getInputStream(url);
-			return in;
+			return cache.getInputStream(url);
 		}
 		return null;
 	}

@@ -32,8 +32,7 @@ private static final String EntityKey = "entryentity";
 	}
 	
 	private void returnData() {
-		@SuppressWarnings("unchecked")
-		DynamicObjectCollection doc  =(DynamicObjectCollection)this.getModel().getEntryEntity(EntityKey);
+		DynamicObjectCollection doc = this.getModel().getEntryEntity(EntityKey);
 		// An empty table closes the dialog without returning anything to the parent.
 		if(doc!=null && doc.size()>0){
 			List<String> keyList = new ArrayList<String>();
