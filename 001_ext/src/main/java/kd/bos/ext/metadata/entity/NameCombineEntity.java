@@ -42,9 +42,8 @@ public class NameCombineEntity extends MainEntity implements IChildElement {
      * entity has no metadata or the root entity has no table name.
      */
     public String getTableName() {
-        String tableName = Optional.of(this).map(item -> item.entityMetadata)
+        return Optional.of(this).map(item -> item.entityMetadata)
                 .map(EntityMetadata::getRootEntity).map(Entity::getTableName).orElse(null);
-        return tableName;
     }
 
     /**

@@ -95,11 +95,11 @@ public class NameSegBasedataField extends BasedataField implements NameSegField 
 		// fixKey is the first decoded part, or "" when there is none. Any other prefix leaves the
 		// base entity id unset here.
 		String[] fixKeyAndId = NameSegEnum.decodeNameSegId(this.i18nNameFieldId);
-		String fixKey = Arrays.stream(Arrays.stream(fixKeyAndId).toArray()).findFirst().orElse("").toString();
+		String fixKey = Arrays.stream(fixKeyAndId).findFirst().orElse("");
 		if (NameSegEnum.NS_COUNTRY.getKey().equals(fixKey)) {
-			prop.setBaseEntityId("44eb2b11000021ac");
+			prop.setBaseEntityId(NameSegEnum.COUNTRY_MAIN_ENTITY_ID);
 		} else if (NameSegEnum.NS_NAME_STYLE.getKey().equals(fixKey)) {
-			prop.setBaseEntityId("1BPLRUTRY1CU");
+			prop.setBaseEntityId(NameSegEnum.NAME_STYLE_MAIN_ENTITY_ID);
 		}
 		return prop;
 	}
@@ -108,11 +108,11 @@ public class NameSegBasedataField extends BasedataField implements NameSegField 
 	@Override
 	public String getBaseEntityId() {
 		String[] fixKeyAndId = NameSegEnum.decodeNameSegId(this.i18nNameFieldId);
-		String fixKey = Arrays.stream(Arrays.stream(fixKeyAndId).toArray()).findFirst().orElse("").toString();
+		String fixKey = Arrays.stream(fixKeyAndId).findFirst().orElse("");
 		if (NameSegEnum.NS_COUNTRY.getKey().equals(fixKey)) {
-			return "44eb2b11000021ac";
+			return NameSegEnum.COUNTRY_MAIN_ENTITY_ID;
 		} else if (NameSegEnum.NS_NAME_STYLE.getKey().equals(fixKey)) {
-			return "1BPLRUTRY1CU";
+			return NameSegEnum.NAME_STYLE_MAIN_ENTITY_ID;
 		}
 		return super.getBaseEntityId();
 	}

@@ -62,12 +62,12 @@ public class NameSegFieldAp extends FieldAp {
         if (field instanceof NameSegBasedataField) {
             nameField = (NameSegBasedataField) field;
             String nameFieldId = nameField.getI18nNameFieldId();
-            String[] strings = NameSegEnum.decodeNameSegId(nameFieldId);
-            String stableKey = strings[0];
+            String[] stableKeyAndId = NameSegEnum.decodeNameSegId(nameFieldId);
+            String stableKey = stableKeyAndId[0];
             // Only a name-style segment must name its international name field, and that field
             // must not be in simple mode.
             if (NameSegEnum.NS_NAME_STYLE.getKey().equals(stableKey)) {
-                String i18nNameKey = ((NameSegField) field).getI18nNameKey();
+                String i18nNameKey = nameField.getI18nNameKey();
                 if (i18nNameKey == null) {
                     addBuildError(
                             2,

@@ -99,7 +99,7 @@ public class NameSegBasedataFieldEdit extends BasedataEdit implements NameSegFie
     private String findKeyByStableKey(String i18nNameKey, NameSegEnum nameSegEnum) {
         Map<String, IDataEntityProperty> allFields = this.getModel().getDataEntityType().getAllFields();
 
-        String key = allFields.entrySet().stream().filter(item -> {
+        return allFields.entrySet().stream().filter(item -> {
                     IDataEntityProperty fieldProp = item.getValue();
                     if (fieldProp instanceof NameSegBasedataProp) {
                         String currentI18nNameKey = ((NameSegBasedataProp) fieldProp).getI18nNameKey();
@@ -112,28 +112,25 @@ public class NameSegBasedataFieldEdit extends BasedataEdit implements NameSegFie
                     return false;
                 }).map(Map.Entry::getKey)
                 .findAny().orElse(null);
-
-        return key;
     }
 
     private String getStableKeyByNameFieldId(String nameFieldId) {
         // The stable key is the first decoded element. It is an empty string when decoding yields
         // nothing, so that comparison against any segment key fails.
-        String[] stableKeyAndIdCountry = NameSegEnum.decodeNameSegId(nameFieldId);
-        return Arrays.stream(Arrays.stream(stableKeyAndIdCountry).toArray()).findFirst().orElse("").toString();
+        String[] stableKeyAndId = NameSegEnum.decodeNameSegId(nameFieldId);
+        return Arrays.stream(stableKeyAndId).findFirst().orElse("");
     }
 
     @Override
     public List<QFilter> getQFilters() {
         // The country segment keeps the plain base-data filters. Every other segment of this kind
         // is narrowed by the selected country or name style.
-        String stableKeyCountry = this.getStableKeyByNameFieldId(getI18nNameFieldId());
-        if (StringUtils.equals(stableKeyCountry, NameSegEnum.NS_COUNTRY.getKey())) {
+        String stableKey = this.getStableKeyByNameFieldId(getI18nNameFieldId());
+        if (StringUtils.equals(stableKey, NameSegEnum.NS_COUNTRY.getKey())) {
             return super.getQFilters();
         }
 
-        List<QFilter> list = getCountryQFilter();
-        return list;
+        return getCountryQFilter();
     }
 
     /**
@@ -149,7 +146,7 @@ public class NameSegBasedataFieldEdit extends BasedataEdit implements NameSegFie
         List<QFilter> list = super.getQFilters();
         // The inherited filters may be null, so a fresh list is started before adding to it.
         if (list == null) {
-            list = new ArrayList();
+            list = new ArrayList<>();
         }
 
         if (country != null) {
@@ -248,7 +245,7 @@ public class NameSegBasedataFieldEdit extends BasedataEdit implements NameSegFie
      */
     private Map<String, String> keyStableKeyCurrentNameStyleRelatedControls(String i18nNameKey) {
         Map<String, IDataEntityProperty> allFields = this.getModel().getDataEntityType().getAllFields();
-        Map<String, String> collect = allFields.values().stream().filter(field -> {
+        return allFields.values().stream().filter(field -> {
                     return field instanceof NameSegField;
                 }).filter(item -> {
                     String nameSegI18nNameKey = ((NameSegField) item).getI18nNameKey();
@@ -260,7 +257,6 @@ public class NameSegBasedataFieldEdit extends BasedataEdit implements NameSegFie
                 }).collect(Collectors.toMap(IMetadata::getName, item -> {
                     return this.getStableKeyByNameFieldId(((NameSegField) item).getI18nNameFieldId());
                 }));
-        return collect;
     }
 
     /**
@@ -270,7 +266,7 @@ public class NameSegBasedataFieldEdit extends BasedataEdit implements NameSegFie
      */
     private String findNameStyleKey() {
         String i18nNameKey = getI18nNameKey();
-        return (String) this.getModel()
+        return this.getModel()
                 .getDataEntity()
                 .getDataEntityType()
                 .getProperties()
@@ -294,12 +290,12 @@ public class NameSegBasedataFieldEdit extends BasedataEdit implements NameSegFie
      * selected the map stays empty, so every other segment is cleared and hidden.
      */
     private void handleControlsShowOrHidden() {
-        Map<String, JSONObject> stableKey2Field = new LinkedHashMap();
+        Map<String, JSONObject> stableKey2Field = new LinkedHashMap<>();
         Object nameStyle = this.getModel().getValue(this.getProperty().getName());
         if (nameStyle != null) {
             // The format record is loaded to reach its "nameconfig" reference, which holds the
             // per-field configuration.
-            DynamicObject nameStyleDynamicObject = BusinessDataServiceHelper.loadSingle((long) ((DynamicObject) nameStyle).getLong("id"), "cts_nameconfigformat");
+            DynamicObject nameStyleDynamicObject = BusinessDataServiceHelper.loadSingle(((DynamicObject) nameStyle).getLong("id"), "cts_nameconfigformat");
             List<Map<String, Object>> nameStyleConfig = NameControlUtil.getNameStyleConfig(nameStyleDynamicObject.getDynamicObject("nameconfig").getLong("id"));
             // The round trip through JSON turns the config maps into JSONObjects, giving the typed
             // getters used below.
@@ -319,7 +315,7 @@ public class NameSegBasedataFieldEdit extends BasedataEdit implements NameSegFie
                 // Config entries are keyed by the preset name key, not by the segment's stable
                 // key.
                 String refKey = NameSegEnum.getPresetNameKeyByKey(stableKey);
-                JSONObject fieldDefine = (JSONObject) stableKey2Field.get(refKey);
+                JSONObject fieldDefine = stableKey2Field.get(refKey);
                 if (fieldDefine == null) {
                     // Segments absent from the style are emptied, skipped when already null, and
                     // then hidden.
@@ -345,9 +341,9 @@ public class NameSegBasedataFieldEdit extends BasedataEdit implements NameSegFie
         // The caption is the configured customerTag when non-empty, otherwise the fieldName. When
         // both are absent the caption is an empty string.
         String customerTag =
-                (String) Optional.ofNullable(fieldDefine).map(fieldDefineItem -> fieldDefineItem.getString("customerTag")).orElse("");
-        String titleTag = (String) Optional.ofNullable(fieldDefine).map(fieldDefineItem -> fieldDefineItem.getString("fieldName")).orElse("");
-        Map<String, Object> onlyCustomerTagMap = new HashMap(2);
+                Optional.ofNullable(fieldDefine).map(fieldDefineItem -> fieldDefineItem.getString("customerTag")).orElse("");
+        String titleTag = Optional.ofNullable(fieldDefine).map(fieldDefineItem -> fieldDefineItem.getString("fieldName")).orElse("");
+        Map<String, Object> onlyCustomerTagMap = new HashMap<>(2);
         if (StringUtils.isNotEmpty(customerTag)) {
             onlyCustomerTagMap.put("caption", new LocaleString(customerTag));
         } else {
@@ -363,7 +359,7 @@ public class NameSegBasedataFieldEdit extends BasedataEdit implements NameSegFie
         if (StringUtils.equals(stableKey, NameSegEnum.NS_POST_TITLE.getKey()) || StringUtils.equals(stableKey, NameSegEnum.NS_TITLE.getKey())) {
             ComboEdit comboEdit = (ComboEdit) this.getView().getControl(key);
             JSONArray comboValues = fieldDefine.getJSONArray("comboValues");
-            List<ComboItem> data = new ArrayList();
+            List<ComboItem> data = new ArrayList<>();
             if (comboValues != null) {
                 comboValues.forEach((item) -> {
                     String comboValue = item.toString();
@@ -379,7 +375,7 @@ public class NameSegBasedataFieldEdit extends BasedataEdit implements NameSegFie
     private void setMustInput(String key, JSONObject fieldDefine) {
         FieldEdit fieldEdit = (FieldEdit) this.getView().getControl(key);
         // mustInput counts as false when the config entry omits it.
-        boolean isMustInput = (Boolean) Optional.ofNullable(fieldDefine).map(fieldDefineCurrent -> fieldDefineCurrent.getBoolean("mustInput")).orElse(Boolean.FALSE);
+        boolean isMustInput = Optional.ofNullable(fieldDefine).map(fieldDefineCurrent -> fieldDefineCurrent.getBoolean("mustInput")).orElse(Boolean.FALSE);
         fieldEdit.setMustInput(isMustInput);
     }
 

@@ -3,7 +3,6 @@ package kd.bos.ext.metadata.form.field;
 import java.beans.PropertyChangeSupport;
 import java.lang.reflect.Field;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Optional;
 
@@ -112,13 +111,12 @@ public class NameSegTextFieldEdit extends TextEdit implements NameSegField {
             // HashMap of listeners.
             Field hashMapField = Class.forName("java.beans.PropertyChangeSupport$PropertyChangeListenerMap").getSuperclass().getDeclaredField("map");
             hashMapField.setAccessible(true);
-            Object result = hashMapField.get(propChangeSupportMap);
-            map = (HashMap) result;
+            map = (Map<String, Object>) hashMapField.get(propChangeSupportMap);
         } catch (ClassNotFoundException | NoSuchFieldException | IllegalAccessException e) {
             LOGGER.error("检查基础类DynamicObject,PropertyChangeSupport是否有改动", e.getMessage());
         }
 
         // Never returns null, so callers can check size directly.
-        return (Map) Optional.ofNullable(map).orElse(Collections.EMPTY_MAP);
+        return Optional.ofNullable(map).orElse(Collections.emptyMap());
     }
 }
