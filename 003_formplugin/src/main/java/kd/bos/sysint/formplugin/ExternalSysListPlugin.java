@@ -118,10 +118,8 @@ public class ExternalSysListPlugin extends AbstractListPlugin {
 
 	private static DynamicObject getExternalSys(Long externalSysID) {
 		// 行业务配置数据
-		DynamicObject externalSys = null;
-		externalSys = BusinessDataServiceHelper.loadSingleFromCache(externalSysID,
+		return BusinessDataServiceHelper.loadSingleFromCache(externalSysID,
 				ENTITYID_EXTERNALSYS);
-		return externalSys;
 	}
 
 }

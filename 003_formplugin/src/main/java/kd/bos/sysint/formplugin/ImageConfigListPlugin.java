@@ -124,9 +124,9 @@ public class ImageConfigListPlugin extends AbstractListPlugin implements  ClickL
 		IListView listView = (IListView) this.getView();
 		// 当前选中行
 		ListSelectedRowCollection selectedRows = listView.getSelectedRows();
-		ListSelectedRow primaryKey = selectedRows.get(0);
+		ListSelectedRow selectedRow = selectedRows.get(0);
 		// The first selected row is the target of the confirmation.
-		long selectRowId = (Long)primaryKey.getPrimaryKeyValue();
+		long selectRowId = (Long)selectedRow.getPrimaryKeyValue();
 		// 判断弹窗点击按钮结果
 		if(e.getCallBackId().equals("callBackId"))
 		{
@@ -146,7 +146,7 @@ public class ImageConfigListPlugin extends AbstractListPlugin implements  ClickL
 	private DynamicObject getImageSysInfoByWork() {
 		// Returns the first row with enable "A", reading only number and work, or null when none
 		// is enabled.
-		DynamicObject ImageSysInfo = null;
+		DynamicObject imageSysInfo = null;
 		// 封装根据标识“启用”查询正在启用的影像系统对象过滤条件
 		QFilter qFilter = new QFilter(ENABLE, "=", "A");
 		QFilter[] qFilters = new QFilter[] { qFilter };
@@ -155,15 +155,15 @@ public class ImageConfigListPlugin extends AbstractListPlugin implements  ClickL
 				"number,work", qFilters);
 		if (dynamicObjects.size() > 0) 
 		{
-			ImageSysInfo = dynamicObjects.get(0);
+			imageSysInfo = dynamicObjects.get(0);
 		}
-		return ImageSysInfo;
+		return imageSysInfo;
 	}
 	
 
 	// 根据id获取影像系统对象
 	private DynamicObject getImageSysInfoById(long id) {
-		DynamicObject ImageSysInfo = null;
+		DynamicObject imageSysInfo = null;
 		// 创建过滤条件对象
 		QFilter qFilter = new QFilter("id", "=", id);
 		QFilter[] qFilters = new QFilter[] { qFilter };
@@ -172,9 +172,9 @@ public class ImageConfigListPlugin extends AbstractListPlugin implements  ClickL
 				BAS_IMAGECONFIG, "number,enable", qFilters);
 		// Null when no row has this id.
 		if (dynamicObjects.size() > 0) {
-			ImageSysInfo = dynamicObjects.get(0);
+			imageSysInfo = dynamicObjects.get(0);
 		}
-		return ImageSysInfo;
+		return imageSysInfo;
 	}
 
 	// 把所有影像系统配置的启用状态都修改为不启用状态
@@ -197,7 +197,7 @@ public class ImageConfigListPlugin extends AbstractListPlugin implements  ClickL
 		// 获取当前时间
 		Timestamp modifyTime = new Timestamp(System.currentTimeMillis());
 		// 设置启用状态及修改时间
-		imageSysInfo.set("enable","A");
+		imageSysInfo.set(ENABLE,"A");
 		imageSysInfo.set("modifytime", modifyTime);
 		orm.update(imageSysInfo);
 		
