@@ -46,7 +46,6 @@ public class SinatureUtil {
         sortedMap.keySet().forEach(item->{
             params.append(sortedMap.get(item)+SPLIT_STR);
         });
-        String key = params.substring(0,params.lastIndexOf(SPLIT_STR));
-        return key;
+        return params.substring(0,params.lastIndexOf(SPLIT_STR));
     }
 }

@@ -9,7 +9,7 @@ import kd.bos.schedule.executor.AbstractTask;
 public class UpdateAllAppFeaturesTask extends AbstractTask {
 
 	@Override
-	public void execute(RequestContext arg0, Map<String, Object> arg1) throws KDException {
+	public void execute(RequestContext requestContext, Map<String, Object> params) throws KDException {
 		SysIntegrationServiceHelper.updateAllAppFeatures();
 	}
 

@@ -35,16 +35,16 @@ public class UserAuthCenterServiceHelper {
 	/**
 	 *
 	 * @param clientId 应用ID
-	 * @param secrect 应用密钥
+	 * @param secret 应用密钥
 	 * @param uid 用户中心提供的企业名称
 	 * @param prodInstCode 企业编码（KDBOS编码）
 	 * @param userCenterHost 用户中心自定义ucServerIp(服务器ip地址:端口号)
 	 * @return 返回用户参数map
 	 */
-	public static Map<String, Object> getUserCenterAccessToken(String clientId, String secrect, String uid,
+	public static Map<String, Object> getUserCenterAccessToken(String clientId, String secret, String uid,
 																	  String prodInstCode, String userCenterHost) {
 
-		String[] params = {clientId, secrect, prodInstCode, userCenterHost};
+		String[] params = {clientId, secret, prodInstCode, userCenterHost};
 		if(validateBlank(params)){
 			return Collections.emptyMap();
 		}
@@ -71,7 +71,7 @@ public class UserAuthCenterServiceHelper {
 		// 时间戳
 		String timestamp = String.valueOf(System.currentTimeMillis());
 		StringBuilder sb = new StringBuilder(clientId);
-		sb.append(secrect).append(uid).append(prodInstCode).append(timestamp);
+		sb.append(secret).append(uid).append(prodInstCode).append(timestamp);
 
 		String signature = SHAUtils.sha(new String[]{sb.toString()});
 
@@ -95,8 +95,6 @@ public class UserAuthCenterServiceHelper {
 		if (StringUtils.isBlank(accessTokenInfo)) {
 			return Collections.emptyMap();
 		}
-		Map<String, Object> userCenterAccessTokenInfo = null;
-
 		JSONObject object;
 		try {
 			object = JSON.parseObject(accessTokenInfo);
@@ -104,18 +102,18 @@ public class UserAuthCenterServiceHelper {
 			logger.error("UserAuthCenterServiceHelper.getUserCenterAccessToken.cast", e);
 			return Collections.emptyMap();
 		}
-		Map<String, Object> data = (Map<String, Object>) ((Map<String, Object>) object).get("data");
+		Map<String, Object> data = (Map<String, Object>) object.get("data");
 		if (Objects.isNull(data) || data.isEmpty()) {
-			return (Map) object;
+			return object;
 		}
 
 		// 仅在access_token和expires_in都不为空时缓存
 		if(Objects.nonNull((String) data.get("access_token")) && Objects.nonNull(data.get("expires_in"))){
-			accessTokenMap.put(key, (Map) object);
+			accessTokenMap.put(key, object);
 			accessTokenExpiresMap.put(key, (int) data.get("expires_in"));
 			accessTokenTimeMap.put(key, System.currentTimeMillis());
 		}
-		return (Map) object;
+		return object;
 	}
 
 	private static boolean validateBlank(String[] params) {
@@ -151,7 +149,6 @@ public class UserAuthCenterServiceHelper {
 			logger.error("UserAuthCenterServiceHelper.getAuthCodeInfo", e);
 			return Collections.emptyMap();
 		}
-		Map<String, Object> authCodeInfoHashMap = null;
 		if (StringUtils.isBlank(authCodeInfoCallBack)) {
 			return Collections.emptyMap();
 		}
@@ -166,15 +163,15 @@ public class UserAuthCenterServiceHelper {
 			return Collections.emptyMap();
 		}
 
-		if (Objects.isNull(object) || ((Map<String, Object>) object).isEmpty()) {
+		if (Objects.isNull(object) || object.isEmpty()) {
 			return Collections.emptyMap();
 		}
 
-		Map<String, Object> data = (Map<String, Object>) ((Map<String, Object>) object).get("data");
+		Map<String, Object> data = (Map<String, Object>) object.get("data");
 		if (Objects.isNull(data) || data.isEmpty()) {
 			return Collections.emptyMap();
 		}
-		return (Map) object;
+		return object;
 	}
 
 

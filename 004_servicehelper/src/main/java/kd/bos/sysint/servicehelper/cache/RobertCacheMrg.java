@@ -9,7 +9,7 @@ import kd.bos.entity.cache.CacheKeyUtil;
 
 public class RobertCacheMrg {
     private static final String BS_ROBERT_REGION = "ROBERT";
-    private static DistributeSessionlessCache cache = CacheFactory.getCommonCacheFactory().getDistributeSessionlessCache("ROBERT");
+    private static DistributeSessionlessCache cache = CacheFactory.getCommonCacheFactory().getDistributeSessionlessCache(BS_ROBERT_REGION);
     private static final String BS_ROBERT = "BS_ROBERT_";
     public static final String DATA_ACCESS_TOKEN = (BS_ROBERT + "ACCESS_TOKEN");
     public static final String LOADED = "DATA_LOADED";
@@ -23,7 +23,7 @@ public class RobertCacheMrg {
     }
 
     public static String getType4AccessToken() {
-        return BS_ROBERT + "ACCESS_TOKEN" + "_" + getAcctId();
+        return DATA_ACCESS_TOKEN + "_" + getAcctId();
     }
 
     public static void clearAllCache() {
